@@ -1,0 +1,47 @@
+package ru.bravovio.digital.monthcalendarwidget.helpers;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+public class ListWidgetParam extends WidgetParam {
+
+	
+	public ListWidgetParam(String name, int resourceId) {
+		super(name, resourceId);
+	}
+	/**
+	 * Empty until a value is set.
+	 */
+	private String[] _value = new String[0];
+
+	@Override
+	public View getParamEditor(Runnable runnable, Context context) {
+		// This parameter has no editor.
+		return null;
+	}
+	@Override
+	public Object getValue() {
+		return _value;
+	}
+	
+	@Override
+	public void setValue(Object value) {
+		// String.valueOf turns null into "null", giving a single element "null".
+		setListValue(String.valueOf(value));
+	}
+	
+	public void setListValue(String value) {
+		// Split and join use the same separator string. split drops trailing empty elements, so
+		// those do not survive a round trip.
+		_value = value.split("ZZZ\u0401");
+	}
+	
+	public String getListValue() {
+		return TextUtils.join("ZZZ\u0401", _value);
+	}
+
+	@Override
+	protected void setDefaultValue(String value) {
+	}
+}
