@@ -48,7 +48,7 @@ public class TrialSelectWidgetThemeActivity extends SelectWidgetThemeActivity {
         _sku_map.put("dark_theme", BUY_DARK_THEME);
 
         bindService(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, Context.BIND_AUTO_CREATE);
 
         SharedPreferences preferencesData = PreferenceManager.getDefaultSharedPreferences(this);

@@ -40,7 +40,7 @@ public class TrialWidgetPreferenceActivity extends WidgetPreferenceActivity {
         super.onCreate(savedInstanceState);
 
         Intent serviceIntent =
-                new Intent("com.android.vending.billing.InAppBillingService.BIND");
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
         SharedPreferences sd = PreferenceManager.getDefaultSharedPreferences(this);

@@ -29,8 +29,8 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
     private final String _cals_ids;
     private final boolean _use_google;
     /**
-     * Day number, not a timestamp: milliseconds since the epoch divided by 86,400,000. It is fixed
-     * for the life of this factory.
+     * Day number, not a timestamp: the local day number events are filed under, (time + raw
+     * offset) divided by 86,400,000. It is fixed for the life of this factory.
      */
     private final Long _current_day;
 
@@ -51,9 +51,10 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
         _use_google = intent.getBooleanExtra(CSUSE, true);
         Calendar today = Calendar.getInstance();
         GregorianCalendar cmp = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE) + 1);
-        // The default is local midnight of tomorrow. Dividing by 86,400,000 turns it into a whole
-        // day number, the same kind of key _events uses. For example, 172,800,000 ms gives day 2.
-        _current_day = (intent.getLongExtra(SELECTED_DAY, cmp.getTime().getTime())) / (24 * 60 * 60 * 1000);
+        // The extra, like the default, is local midnight after the asked day; 12 hours earlier is
+        // that day's noon, which with the raw offset gives the same local day number as the key
+        // onDataSetChanged files events under.
+        _current_day = (intent.getLongExtra(SELECTED_DAY, cmp.getTime().getTime()) - 12 * 60 * 60 * 1000 + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
     }
 
     @Override

@@ -36,15 +36,16 @@ public class GoogleCalendarService implements CalendarService {
 
     @Override
     public String[] isCalendarDay(Calendar day, Context context, String[] calendarsId) {
-        GregorianCalendar cmp = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE) + 1);
+        GregorianCalendar cmp = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 12, 0);
         cmp.setTimeZone(TimeZone.getDefault());
         int len = 0;
 
         if (_cached_cals != null) {
-            // Uses the same day-number key as AgendaFactory: midnight of the next local day
-            // divided by 86,400,000.
-            if (_cached_cals.containsKey((cmp.getTime().getTime()) / (24 * 60 * 60 * 1000)))
-                len = _cached_cals.get((cmp.getTime().getTime()) / (24 * 60 * 60 * 1000)).size();
+            // Uses the filing key of loadCalendarsCache: the local day number of a moment inside
+            // the day (its noon, safe against summer time), (time + raw offset) / 86,400,000.
+            long key = (cmp.getTime().getTime() + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
+            if (_cached_cals.containsKey(key))
+                len = _cached_cals.get(key).size();
         }
 
         // Only the length carries meaning, the number of events that day. The elements are all
@@ -55,11 +56,12 @@ public class GoogleCalendarService implements CalendarService {
     @Override
     public EventData[] dayEvents(Calendar day, Context context, String[] calendarsId) {
         ArrayList<EventData> list = new ArrayList<EventData>();
-        GregorianCalendar cmp = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE) + 1);
+        GregorianCalendar cmp = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 12, 0);
         // Gives an empty array when the cache is not loaded or the day has no events.
         if (_cached_cals != null) {
-            if (_cached_cals.containsKey((cmp.getTime().getTime()) / (24 * 60 * 60 * 1000)))
-                list = _cached_cals.get((cmp.getTime().getTime()) / (24 * 60 * 60 * 1000));
+            long key = (cmp.getTime().getTime() + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
+            if (_cached_cals.containsKey(key))
+                list = _cached_cals.get(key);
         }
         return list.toArray(new EventData[list.size()]);
     }

@@ -348,7 +348,7 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
                 cell.setTextViewText(R.id.day_text, dayCount);
                 // Days outside _thisMonth always use the other-day color, even if they are
                 // holidays.
-                cell.setTextColor(R.id.day_text, isCurrentMonth ? (_cs.isHolyDay(today, _show_off) ? getHolidayColor() : getDayColor()) : getOtherDayColor());
+                cell.setTextColor(R.id.day_text, isCurrentMonth ? (_show_holidays && _cs.isHolyDay(today, _show_off) ? getHolidayColor() : getDayColor()) : getOtherDayColor());
                 EventData[] events = _cs.dayEvents(today, _context, _used_cals_array);
                 // More than six events shows the plus marker, because there are only six icon
                 // slots.

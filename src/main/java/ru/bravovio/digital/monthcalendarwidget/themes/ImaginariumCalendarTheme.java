@@ -290,7 +290,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
 
                     // The holiday colour overrides the normal one, in a lighter shade for days
                     // outside the shown month.
-                    if (_cs.isHolyDay(startCal, _show_off)) {
+                    if (_show_holidays && _cs.isHolyDay(startCal, _show_off)) {
                         tp.setColor( this_month ? Color.rgb(229, 92, 92) : Color.rgb(229, 161, 161));
                     }
                 String num = Integer.toString(startCal.get(Calendar.DAY_OF_MONTH));

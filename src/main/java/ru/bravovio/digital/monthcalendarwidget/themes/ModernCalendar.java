@@ -160,6 +160,11 @@ public class ModernCalendar extends OldThemesCalendar {
 	}
 
 	@Override
+	protected int getMonthColor() {
+		return _month_color;
+	}
+
+	@Override
 	protected int getShortMonthColor() {
 		return _short_month_color;
 	}

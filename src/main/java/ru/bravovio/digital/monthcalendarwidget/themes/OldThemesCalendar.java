@@ -217,7 +217,7 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 						layout = getCellDayThisMonthLayout(i1);
 						color = getDayColor();
 					}
-				if(_cs.isHolyDay(cur_time, _show_off)) {
+				if(_show_holidays && _cs.isHolyDay(cur_time, _show_off)) {
 					if(today_flag) {
 						layout = getCellTodayHoliLayout(i1);
 						color = getHoliTodayColor();

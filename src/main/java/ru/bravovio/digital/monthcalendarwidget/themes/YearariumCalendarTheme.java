@@ -262,7 +262,7 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 
 					orgColor = is_now ? _today_fore_color : is_m ? _day_color : _off_day_color;
 
-                    boolean isHolyday = _cs.isHolyDay(cals, _show_off);
+                    boolean isHolyday = _show_holidays && _cs.isHolyDay(cals, _show_off);
                     if (isHolyday) orgColor = is_now ? _today_holi_fore_color : is_m ? _holiday_color : _off_holiday_color;
 					
 					textPaint.setColor(orgColor );
