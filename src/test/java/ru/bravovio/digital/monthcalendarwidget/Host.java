@@ -19,6 +19,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -36,15 +37,19 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetHostView;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's and the launcher's part around the app, shared by the start and the tests: the
- * clock, the calendar provider, the store's billing service, placing widgets, and the widget
- * service's hand-over of views and options.
+ * clock, the calendar provider, the store's billing service, placing widgets, the widget
+ * service's hand-over of views and options, and the binding of a widget's list to its service.
  */
 public final class Host {
 
-    /** The device hands widget views across processes: the launcher gets a parcelled copy. */
+    /**
+     * The device hands widget views across processes, so the launcher gets a parcelled copy, and
+     * the launcher shows each widget inside an AppWidgetHostView.
+     */
     @Implements(AppWidgetManager.class)
     public static class DeviceAppWidgetManager extends ShadowAppWidgetManager {
         @Implementation
@@ -53,8 +58,14 @@ public final class Host {
             Parcel parcel = Parcel.obtain();
             views.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            super.updateAppWidget(appWidgetId, RemoteViews.CREATOR.createFromParcel(parcel));
+            RemoteViews copy = RemoteViews.CREATOR.createFromParcel(parcel);
             parcel.recycle();
+            super.updateAppWidget(appWidgetId, copy);
+            View view = getViewFor(appWidgetId);
+            if (view.getParent() == null) {
+                new AppWidgetHostView(view.getContext()).addView(view);
+                copy.reapply(view.getContext(), view);
+            }
         }
     }
 
@@ -139,6 +150,22 @@ public final class Host {
         if (params.length > 0) intent.putExtra("params", params);
         app.sendBroadcast(intent);
         idle();
+    }
+
+    /** The launcher fills a widget's list: it binds the list's service and applies its rows. */
+    public static List<View> rows(Application app, View list) throws Exception {
+        Intent intent = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mRemoteAdapter"), "mIntent");
+        Class<? extends RemoteViewsService> service =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
+        RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            rows.add(factory.getViewAt(i).apply(app, (ViewGroup) list));
+        }
+        return rows;
     }
 
     public static void idle() {
