@@ -70,7 +70,8 @@ public abstract class BitmapCalendarTheme extends BaseCalendarTheme
 		// getWidgetImage must return a non-null bitmap here. It is recycled once the update has
 		// been sent, so subclasses must not reuse it afterwards.
 		b.recycle();
-		return false;
+		// Drawn: a subclass may go on (DarkImaginarium schedules its clock's next redraw).
+		return true;
 	}
 
 	@Override

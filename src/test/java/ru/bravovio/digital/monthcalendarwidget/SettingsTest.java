@@ -1,0 +1,209 @@
+package ru.bravovio.digital.monthcalendarwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static final String UNPAID = "Some problems to buy. Try again later.";
+    private Application app;
+    private SharedPreferences prefs;
+    private int id;
+
+    @Before
+    public void place() {
+        app = Host.device();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        id = Host.placeMonthWidget(app);
+    }
+
+    /** The widget's settings button, as the user taps it. */
+    private ActivityController<TrialWidgetPreferenceActivity> openSettings() {
+        Host.tap(app, id, MonthCalendarWidget.ACTION_OPEN_PREFERENCE);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverrideSettings.PreferenceClass.getName(), settings.getComponent().getClassName());
+        ActivityController<TrialWidgetPreferenceActivity> screen =
+                Robolectric.buildActivity(TrialWidgetPreferenceActivity.class, settings).setup();
+        Host.idle();
+        return screen;
+    }
+
+    private ActivityController<TrialSelectWidgetThemeActivity> openConfigure() {
+        Intent configure = new Intent(app, OverrideSettings.SelectWidgetClass).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ActivityController<TrialSelectWidgetThemeActivity> screen =
+                Robolectric.buildActivity(TrialSelectWidgetThemeActivity.class, configure).setup();
+        Host.idle();
+        while (!"new_theme".equals(prefs.getString("current_theme|" + id, null))) {
+            screen.get().findViewById(R.id.next_theme_button).performClick();
+            Host.idle();
+        }
+        return screen;
+    }
+
+    private static Intent purchase(String sku) {
+        return new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\"}");
+    }
+
+    @Test
+    public void checkboxesShowTheWidgetsSettingsAndCloseSavesAndRedraws() {
+        Activity screen = openSettings().get();
+        int[] boxes = {R.id.show_week_num_checkbox, R.id.sunday_is_first_checkbox, R.id.use_official_days_checkbox,
+                R.id.show_holy_days_checkbox, R.id.google_calendars_checkbox};
+        boolean[] defaults = {true, false, true, true, true};
+        for (int i = 0; i < boxes.length; i++) {
+            CheckBox box = screen.findViewById(boxes[i]);
+            assertEquals(defaults[i], box.isChecked());
+            assertTrue(box.isEnabled());
+        }
+        screen.findViewById(R.id.sunday_is_first_checkbox).performClick();
+        screen.findViewById(R.id.show_week_num_checkbox).performClick();
+        screen.findViewById(R.id.close_button).performClick();
+        Host.idle();
+        assertTrue(prefs.getBoolean("sunday_is_first|" + id, false));
+        assertFalse(prefs.getBoolean("show_week_num|" + id, true));
+        View widget = Host.view(app, id);
+        assertEquals("SUN", Host.text(widget.findViewById(R.id.calendar), android.R.id.text1));
+    }
+
+    @Test
+    public void selectCalendarsListsTheDevicesCalendarsAndTheWidgetShowsOnlyTheChosen() {
+        String[] names = {"Home", "Work", "Office"};
+        for (int i = 0; i < 3; i++) {
+            Host.calendar(app, names[i]);
+            Calendar start = Calendar.getInstance();
+            start.set(2027, Calendar.MARCH, 3 + i, 9, 0);
+            Host.event(app, i + 1, start, names[i], Color.BLUE);
+        }
+        prefs.edit().putInt("year|" + id, 2027).putInt("month|" + id, Calendar.MARCH).apply();
+        ActivityController<TrialWidgetPreferenceActivity> screen = openSettings();
+        screen.get().findViewById(R.id.select_calendars_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        assertEquals(3, list.getCount());
+        assertEquals("Office", list.getItemAtPosition(2).toString());
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        screen.get().findViewById(R.id.close_button).performClick();
+        Host.idle();
+        assertEquals("1ZZZ\u04012", prefs.getString("selected_cal_ids|" + id, null));
+        assertEquals(List.of(true, true, false), marked());
+
+        screen = openSettings();
+        screen.get().findViewById(R.id.select_calendars_button).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of(true, true, false), checked(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.idle();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of(true, true, true), checked(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        screen.get().findViewById(R.id.close_button).performClick();
+        Host.idle();
+        assertEquals(List.of(true, true, true), marked());
+    }
+
+    /** The choices a calendar dialog shows, once its list is laid out. */
+    private static List<Boolean> checked(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 600);
+        return List.of(list.isItemChecked(0), list.isItemChecked(1), list.isItemChecked(2));
+    }
+
+    /** Whether 3, 4 and 5 March 2027 carry an event mark; the glass grid starts on Monday 1 March. */
+    private List<Boolean> marked() {
+        List<View> cells = Host.all(Host.view(app, id), R.id.cell_frame);
+        return List.of(cells.get(2).findViewById(R.id.event_icon_1).getVisibility() == View.VISIBLE,
+                cells.get(3).findViewById(R.id.event_icon_1).getVisibility() == View.VISIBLE,
+                cells.get(4).findViewById(R.id.event_icon_1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void selectThemeOpensTheConfigureScreenAndRateOpensTheStoreOrSaysItCannot() {
+        Activity screen = openSettings().get();
+        screen.findViewById(R.id.select_theme_button).performClick();
+        Intent configure = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OverrideSettings.SelectWidgetClass.getName(), configure.getComponent().getClassName());
+        assertEquals(id, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        screen.findViewById(R.id.rate_button).performClick();
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, shadowOf(screen).getNextStartedActivity().getData().toString());
+        shadowOf(app).checkActivities(true);
+        screen.findViewById(R.id.rate_button).performClick();
+        assertEquals(app.getString(R.string.couldnt_rate), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyButtonOffersDonationsTheUnpaidStoreRecordsNothingAndAReportedPurchaseLiftsIt() {
+        TrialWidgetPreferenceActivity screen = openSettings().get();
+        View buy = screen.findViewById(R.id.buy_button);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.donate_desc), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        AlertDialog items = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, items.getListView().getCount());
+        shadowOf(items).clickOnItem(4);
+        assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("has_app_key", false));
+
+        screen.onActivityResult(1001, Activity.RESULT_OK, purchase("full_key"));
+        assertTrue(prefs.getBoolean("has_app_key", false));
+        assertEquals(View.INVISIBLE, buy.getVisibility());
+    }
+
+    @Test
+    public void paidThemesShowABuyButtonAndFallBackToOriginalUnlessBought() {
+        ActivityController<TrialSelectWidgetThemeActivity> screen = openConfigure();
+        Button buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
+        assertEquals(app.getString(R.string.buy_the_theme), buy.getText().toString());
+        buy.performClick();
+        assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
+        screen.get().findViewById(R.id.done_button).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(app.getString(R.string.please_buy_the_theme), ShadowToast.getTextOfLatestToast());
+        assertEquals("original", prefs.getString("current_theme|" + id, null));
+
+        screen = openConfigure();
+        buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
+        buy.performClick();
+        screen.get().onActivityResult(1001, Activity.RESULT_OK, purchase("new_theme"));
+        assertTrue(prefs.getBoolean(SelectWidgetThemeActivity.BUY_NEW_THEME, false));
+        assertEquals(View.GONE, buy.getVisibility());
+        screen.get().findViewById(R.id.done_button).performClick();
+        screen.pause().stop().destroy();
+        assertEquals("new_theme", prefs.getString("current_theme|" + id, null));
+    }
+}
