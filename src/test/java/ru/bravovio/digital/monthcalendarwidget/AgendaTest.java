@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.View;
 
@@ -29,24 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import ru.bravovio.digital.monthcalendarwidget.themes.AgendaCalendarWidget;
 
 @RunWith(RobolectricTestRunner.class)
-public class AgendaTest {
-    private Application app;
-    private SharedPreferences prefs;
-    private int id;
+public class AgendaTest extends PlacedWidget {
 
     @Before
-    public void place() {
-        app = Host.device();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        id = Host.placeMonthWidget(app);
+    public void addCalendar() {
         Host.calendar(app, "Home");
-    }
-
-    private View draw(String theme) {
-        prefs.edit().putString("current_theme|" + id, theme).apply();
-        MonthCalendarWidget.requestDrawWidget(app, id);
-        Host.idle();
-        return Host.view(app, id);
     }
 
     private List<String> agenda() throws Exception {

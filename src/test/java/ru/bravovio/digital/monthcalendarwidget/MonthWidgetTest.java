@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,7 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +35,8 @@ import ru.bravovio.digital.monthcalendarwidget.helpers.ThemeWidgetManager;
 import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class MonthWidgetTest {
+public class MonthWidgetTest extends PlacedWidget {
     private static final String ACTION = "ru.bravovio.digital.monthcalendarwidget.action.";
-    private Application app;
-    private SharedPreferences prefs;
-    private int id;
-
-    @Before
-    public void place() {
-        app = Host.device();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        id = Host.placeMonthWidget(app);
-    }
-
-    private View draw(String theme) {
-        prefs.edit().putString("current_theme|" + id, theme).apply();
-        MonthCalendarWidget.requestDrawWidget(app, id);
-        Host.idle();
-        return Host.view(app, id);
-    }
 
     private void showMonth(int year, int month) {
         prefs.edit().putInt("year|" + id, year).putInt("month|" + id, month).putInt("day|" + id, 1).apply();

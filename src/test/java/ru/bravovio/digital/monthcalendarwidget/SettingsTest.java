@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +19,6 @@ import android.widget.ListView;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends PlacedWidget {
     private static final String UNPAID = "Some problems to buy. Try again later.";
-    private Application app;
-    private SharedPreferences prefs;
-    private int id;
-
-    @Before
-    public void place() {
-        app = Host.device();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        id = Host.placeMonthWidget(app);
-    }
 
     /** The widget's settings button, as the user taps it. */
     private ActivityController<TrialWidgetPreferenceActivity> openSettings() {
