@@ -84,10 +84,14 @@ public class MonthWidgetTest extends PlacedWidget {
         Host.event(app, 1, now, "Dentist", Color.RED);
         String month = new SimpleDateFormat("LLLL yyyy").format(now.getTime());
         String day = Integer.toString(now.get(Calendar.DAY_OF_MONTH));
+        Calendar first = (Calendar) now.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int todaysCell = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + now.get(Calendar.DAY_OF_MONTH) - 1; // Monday first
         for (String theme : new String[]{"original", "agenda_theme", "new_theme"}) {
             View view = draw(theme);
             assertEquals(theme, month, Host.text(view, R.id.month_label));
-            View cell = (View) withText(view, R.id.day_text, day, View.VISIBLE).getParent();
+            View cell = Host.all(view, R.id.cell_frame).get(todaysCell);
+            assertEquals(theme, day, Host.text(cell, R.id.day_text));
             assertEquals(theme, View.VISIBLE, cell.findViewById(R.id.event_icon_1).getVisibility());
         }
         for (String theme : new String[]{"new", "clean"}) {
@@ -98,15 +102,6 @@ public class MonthWidgetTest extends PlacedWidget {
         assertImage(draw("imaginarium"), 668, 657);
         assertImage(draw("darkimaginarium"), 668, 657);
         assertImage(draw("yeararium"), 658, 750);
-    }
-
-    private static TextView withText(View root, int viewId, String text, int visibility) {
-        for (View v : Host.all(root, viewId)) {
-            if (((TextView) v).getText().toString().equals(text) && ((TextView) v).getCurrentTextColor() != Color.rgb(205, 205, 205)) {
-                return (TextView) v;
-            }
-        }
-        return null;
     }
 
     private static void assertImage(View view, int width, int height) {

@@ -177,6 +177,7 @@ public class SettingsTest extends PlacedWidget {
         assertEquals(app.getString(R.string.buy_the_theme), buy.getText().toString());
         buy.performClick();
         assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean(SelectWidgetThemeActivity.BUY_NEW_THEME, false));
         screen.get().findViewById(R.id.done_button).performClick();
         screen.pause().stop().destroy();
         assertEquals(app.getString(R.string.please_buy_the_theme), ShadowToast.getTextOfLatestToast());
