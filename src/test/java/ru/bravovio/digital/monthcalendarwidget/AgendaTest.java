@@ -81,7 +81,7 @@ public class AgendaTest extends PlacedWidget {
     @Test
     public void dayTapShowsItsAgendaAndTheButtonsOpenTheCalendarScreens() throws Exception {
         long event = Host.event(app, 1, at(2027, Calendar.MARCH, 10, 9, 0), "Meeting", Color.BLUE);
-        prefs.edit().putInt("year|" + id, 2027).putInt("month|" + id, Calendar.MARCH).apply();
+        showMonth(2027, Calendar.MARCH);
         View view = draw("agenda_theme");
         ((View) Host.withText(view, R.id.day_text, "10").getParent()).performClick();
         Host.idle();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,26 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 import ru.bravovio.digital.monthcalendarwidget.helpers.GoogleCalendarService;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClockAndOneDayWidgetTest {
+public class ClockAndOneDayWidgetTest extends PlacedWidget {
 
-    private static Bitmap image(Application app, int id) {
+    private Bitmap image() {
         return ((BitmapDrawable) ((ImageView) Host.view(app, id).findViewById(R.id.imageView)).getDrawable()).getBitmap();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void darkImaginariumDrawsClockHandsAndRedrawsEverySecond() throws Exception {
-        Application app = Host.device();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        int id = Host.placeMonthWidget(app);
-        prefs.edit().putString("current_theme|" + id, "darkimaginarium").apply();
-        MonthCalendarWidget.requestDrawWidget(app, id);
-        Host.idle();
-        int dial = image(app, id).getPixel(334, 328);
+        draw("darkimaginarium");
+        int dial = image().getPixel(334, 328);
         prefs.edit().putBoolean("show_watch|" + id, true).putBoolean("show_seconds|" + id, true).apply();
-        MonthCalendarWidget.requestDrawWidget(app, id);
-        Host.idle();
-        Bitmap clock = image(app, id);
+        draw("darkimaginarium");
+        Bitmap clock = image();
         assertNotEquals(Color.rgb(Color.red(dial), Color.green(dial), Color.blue(dial)),
                 Color.rgb(Color.red(clock.getPixel(334, 328)), Color.green(clock.getPixel(334, 328)), Color.blue(clock.getPixel(334, 328))));
         assertEquals(0, Color.red(clock.getPixel(334, 328)));
@@ -58,19 +49,18 @@ public class ClockAndOneDayWidgetTest {
         Thread.sleep(1500);
         prefs.edit().putBoolean("show_watch|" + id, false).apply();
         Host.idle();
-        assertNotSame(clock, image(app, id));
-        Bitmap still = image(app, id);
+        assertNotSame(clock, image());
+        Bitmap still = image();
         Thread.sleep(1500);
         Host.idle();
-        assertSame(still, image(app, id));
+        assertSame(still, image());
     }
 
     @Test
     public void oneDayWidgetShowsTodayAndOpensTheCalendarOrSaysItCannot() {
-        Application app = Host.device();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int id = shadowOf(manager).createWidget(MonthCalendarSingleWidget.class, OverrideSettings.ShortcutLayout);
-        View view = Host.view(app, id);
+        int dayId = shadowOf(manager).createWidget(MonthCalendarSingleWidget.class, OverrideSettings.ShortcutLayout);
+        View view = Host.view(app, dayId);
         Date now = new Date();
         assertEquals(new SimpleDateFormat("LLL").format(now), Host.text(view, R.id.month_label));
         assertEquals(new SimpleDateFormat("dd").format(now), Host.text(view, R.id.day_label));
@@ -86,7 +76,7 @@ public class ClockAndOneDayWidgetTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("time", opened.getData().getPathSegments().get(0));
         shadowOf(app).checkActivities(true);
-        Host.view(app, id).findViewById(R.id.widget_layout).performClick();
+        Host.view(app, dayId).findViewById(R.id.widget_layout).performClick();
         Host.idle();
         assertEquals(app.getString(R.string.launch_calendar_error_message), ShadowToast.getTextOfLatestToast());
     }

@@ -104,7 +104,7 @@ public final class Host {
         }
     }
 
-    public static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+    private static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
             .setPackage("com.android.vending");
 
     /** The device: its clock, an empty calendar provider and the store answering unpaid. */

@@ -38,10 +38,6 @@ import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeInfo;
 public class MonthWidgetTest extends PlacedWidget {
     private static final String ACTION = "ru.bravovio.digital.monthcalendarwidget.action.";
 
-    private void showMonth(int year, int month) {
-        prefs.edit().putInt("year|" + id, year).putInt("month|" + id, month).putInt("day|" + id, 1).apply();
-    }
-
     @Test
     public void configureScreenShowsThemesAndEditorsAndReturnsTheWidget() {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)

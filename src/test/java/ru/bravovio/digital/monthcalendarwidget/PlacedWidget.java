@@ -20,6 +20,11 @@ public abstract class PlacedWidget {
         id = Host.placeMonthWidget(app);
     }
 
+    /** Shows the first of a month, as the widget's navigation stores it. */
+    protected void showMonth(int year, int month) {
+        prefs.edit().putInt("year|" + id, year).putInt("month|" + id, month).putInt("day|" + id, 1).apply();
+    }
+
     /** Draws the widget in a theme, as the device's update does, and returns what it shows. */
     protected View draw(String theme) {
         prefs.edit().putString("current_theme|" + id, theme).apply();

@@ -88,7 +88,7 @@ public class SettingsTest extends PlacedWidget {
             start.set(2027, Calendar.MARCH, 3 + i, 9, 0);
             Host.event(app, i + 1, start, names[i], Color.BLUE);
         }
-        prefs.edit().putInt("year|" + id, 2027).putInt("month|" + id, Calendar.MARCH).apply();
+        showMonth(2027, Calendar.MARCH);
         ActivityController<TrialWidgetPreferenceActivity> screen = openSettings();
         screen.get().findViewById(R.id.select_calendars_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
