@@ -89,6 +89,7 @@ public class SelectWidgetThemeActivity extends Activity {
             if(!isHas_app_key() && currentThemeIsNotAvailable()) {
                 Toast.makeText(this, getString(R.string.please_buy_the_theme), Toast.LENGTH_LONG).show();
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putString("current_theme|" + _appWidgetId, "original").apply();
+                MonthCalendarWidget.requestDrawWidget(getApplicationContext(), _appWidgetId);
             }
         }
         unregisterReceiver(receiver);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -116,27 +119,80 @@ public class AgendaTest extends PlacedWidget {
         assertEquals(11, opened.get(Calendar.DAY_OF_MONTH));
     }
 
+    /** The agenda that a tap on a day of the shown month's grid opens; April and July 2027 begin on a Thursday. */
+    private List<String> agendaOf(int day) throws Exception {
+        prefs.edit().putBoolean("show_agenda_mode|" + id, false).apply();
+        Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + day).performClick();
+        Host.idle();
+        return agenda();
+    }
+
     @Test
     public void eventsLandOnTheirOwnDayWestAndEastOfGreenwich() throws Exception {
         TimeZone saved = TimeZone.getDefault();
         try {
-            for (String zone : new String[]{"UTC", "America/Los_Angeles", "Europe/Moscow"}) {
+            for (String zone : new String[]{"UTC", "America/Los_Angeles", "Europe/Moscow", "Europe/Berlin"}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(zone));
                 app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
-                Host.event(app, 1, at(2027, Calendar.JANUARY, 12, 10, 0), "Exam", Color.GREEN);
-                prefs.edit().putInt("year|" + id, 2027).putInt("month|" + id, Calendar.JANUARY)
-                        .putBoolean("show_agenda_mode|" + id, false).apply();
-                List<View> cells = Host.all(draw("agenda_theme"), R.id.cell_frame); // Monday 28 December first
-                for (int day = 11; day <= 13; day++) {
-                    assertEquals(zone + " " + day, day == 12 ? View.VISIBLE : View.GONE,
-                            cells.get(3 + day).findViewById(R.id.event_icon_1).getVisibility());
+                // A summer night, and an evening that is past midnight UTC west of Greenwich.
+                Host.event(app, 1, at(2027, Calendar.JULY, 12, 0, 30), "Night", Color.GREEN);
+                Host.event(app, 1, at(2027, Calendar.JULY, 12, 16, 30), "Late", Color.GREEN);
+                // The provider stores an all-day event from UTC midnight to UTC midnight.
+                ContentValues holiday = new ContentValues();
+                holiday.put(CalendarContract.Events.CALENDAR_ID, 1);
+                holiday.put(CalendarContract.Events.DTSTART, Date.UTC(127, Calendar.JULY, 20, 0, 0, 0));
+                holiday.put(CalendarContract.Events.DTEND, Date.UTC(127, Calendar.JULY, 21, 0, 0, 0));
+                holiday.put(CalendarContract.Events.ALL_DAY, 1);
+                holiday.put(CalendarContract.Events.TITLE, "Holiday");
+                app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, holiday);
+                showMonth(2027, Calendar.JULY);
+                prefs.edit().putBoolean("show_agenda_mode|" + id, false).apply();
+                List<View> cells = Host.all(draw("agenda_theme"), R.id.cell_frame);
+                for (int day : new int[]{11, 12, 13, 19, 20, 21}) {
+                    assertEquals(zone + " " + day, day == 12 || day == 20 ? View.VISIBLE : View.GONE,
+                            cells.get(2 + day).findViewById(R.id.event_icon_1).getVisibility());
                 }
-                cells.get(3 + 12).performClick();
-                Host.idle();
-                assertEquals(zone, List.of("10:00 11:00 Exam"), agenda());
+                assertEquals(zone, List.of("00:30 01:30 Night", "16:30 17:30 Late"), agendaOf(12));
+                assertEquals(zone, List.of(app.getString(R.string.no_items)), agendaOf(13));
+                assertEquals(zone, List.of("--:-- Holiday"), agendaOf(20));
             }
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void agendaListsOnlyTheCalendarsTheGridMarks() throws Exception {
+        Host.calendar(app, "Office");
+        Host.event(app, 1, at(2027, Calendar.APRIL, 5, 9, 0), "Family", Color.RED);
+        Host.event(app, 2, at(2027, Calendar.APRIL, 5, 10, 0), "Office", Color.BLUE);
+        showMonth(2027, Calendar.APRIL);
+        prefs.edit().putString("selected_cal_ids|" + id, "2").apply();
+        View cell = Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + 5);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.event_icon_1).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.event_icon_2).getVisibility());
+        assertEquals(List.of("10:00 11:00 Office"), agendaOf(5));
+
+        prefs.edit().putBoolean("google_calendars|" + id, false).putBoolean("show_agenda_mode|" + id, false).apply();
+        cell = Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + 5);
+        assertEquals(View.GONE, cell.findViewById(R.id.event_icon_1).getVisibility());
+        assertEquals(List.of(app.getString(R.string.no_items)), agendaOf(5));
+    }
+
+    @Test
+    public void anEventTapInASecondWidgetReachesThatWidget() throws Exception {
+        long event = Host.event(app, 1, at(2027, Calendar.APRIL, 5, 9, 0), "Meeting", Color.BLUE);
+        int second = Host.placeMonthWidget(app);
+        for (int widget : new int[]{id, second}) {
+            prefs.edit().putString("current_theme|" + widget, "agenda_theme").putBoolean("show_agenda_mode|" + widget, true).apply();
+            MonthCalendarWidget.requestDrawWidget(app, widget);
+            Host.idle();
+        }
+        PendingIntent template = (PendingIntent) Host.view(app, second).findViewById(R.id.events_listView).getTag();
+        template.send(app, 0, new Intent().putExtra("params", new long[]{event}));
+        Host.idle();
+        Intent callback = shadowOf(app).getNextStartedActivity();
+        assertEquals(event, callback.getLongExtra("event_id", -1));
+        assertEquals(second, callback.getIntExtra("widget_id", -1));
     }
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -186,6 +187,21 @@ public final class Host {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What a view shows, as text: each view's kind, visibility and background colour, and each text and its colour. */
+    public static String shown(View view) {
+        StringBuilder shown = new StringBuilder(view.getClass().getSimpleName()).append(view.getVisibility());
+        if (view.getBackground() instanceof ColorDrawable) shown.append('#').append(((ColorDrawable) view.getBackground()).getColor());
+        if (view instanceof TextView) {
+            shown.append('"').append(((TextView) view).getText()).append('"').append(((TextView) view).getCurrentTextColor());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown.append(" (").append(shown(((ViewGroup) view).getChildAt(i))).append(')');
+            }
+        }
+        return shown.toString();
     }
 
     /** The first view with this id whose text is the given one. */

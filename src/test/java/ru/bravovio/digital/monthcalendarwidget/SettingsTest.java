@@ -2,6 +2,7 @@ package ru.bravovio.digital.monthcalendarwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.util.Calendar;
 import java.util.List;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import ru.bravovio.digital.monthcalendarwidget.helpers.ColorEditorView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends PlacedWidget {
@@ -42,12 +47,12 @@ public class SettingsTest extends PlacedWidget {
         return screen;
     }
 
-    private ActivityController<TrialSelectWidgetThemeActivity> openConfigure() {
+    private ActivityController<TrialSelectWidgetThemeActivity> openConfigure(String theme) {
         Intent configure = new Intent(app, OverrideSettings.SelectWidgetClass).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<TrialSelectWidgetThemeActivity> screen =
                 Robolectric.buildActivity(TrialSelectWidgetThemeActivity.class, configure).setup();
         Host.idle();
-        while (!"new_theme".equals(prefs.getString("current_theme|" + id, null))) {
+        while (!theme.equals(prefs.getString("current_theme|" + id, null))) {
             screen.get().findViewById(R.id.next_theme_button).performClick();
             Host.idle();
         }
@@ -172,7 +177,7 @@ public class SettingsTest extends PlacedWidget {
 
     @Test
     public void paidThemesShowABuyButtonAndFallBackToOriginalUnlessBought() {
-        ActivityController<TrialSelectWidgetThemeActivity> screen = openConfigure();
+        ActivityController<TrialSelectWidgetThemeActivity> screen = openConfigure("new_theme");
         Button buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
         assertEquals(app.getString(R.string.buy_the_theme), buy.getText().toString());
         buy.performClick();
@@ -180,10 +185,13 @@ public class SettingsTest extends PlacedWidget {
         assertFalse(prefs.getBoolean(SelectWidgetThemeActivity.BUY_NEW_THEME, false));
         screen.get().findViewById(R.id.done_button).performClick();
         screen.pause().stop().destroy();
+        Host.idle();
         assertEquals(app.getString(R.string.please_buy_the_theme), ShadowToast.getTextOfLatestToast());
         assertEquals("original", prefs.getString("current_theme|" + id, null));
+        String shown = Host.shown(Host.view(app, id));
+        assertEquals(Host.shown(draw("original")), shown);
 
-        screen = openConfigure();
+        screen = openConfigure("new_theme");
         buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
         buy.performClick();
         screen.get().onActivityResult(1001, Activity.RESULT_OK, purchase("new_theme"));
@@ -192,5 +200,22 @@ public class SettingsTest extends PlacedWidget {
         screen.get().findViewById(R.id.done_button).performClick();
         screen.pause().stop().destroy();
         assertEquals("new_theme", prefs.getString("current_theme|" + id, null));
+    }
+
+    @Test
+    public void everyEditorTheConfigureScreenOffersChangesTheWidget() {
+        ActivityController<TrialSelectWidgetThemeActivity> screen = openConfigure("clean");
+        ViewGroup parameters = screen.get().findViewById(R.id.parameters);
+        assertTrue(parameters.getChildCount() > 0);
+        for (int i = 0; i < parameters.getChildCount(); i++) {
+            String before = Host.shown(Host.view(app, id));
+            ColorEditorView editor = (ColorEditorView) parameters.getChildAt(i); // clean offers colours only
+            SeekBar red = editor.findViewById(R.id.seekBarR);
+            red.setProgress((red.getProgress() + 128) % 256);
+            shadowOf(red).getOnSeekBarChangeListener().onStopTrackingTouch(red);
+            Host.idle();
+            assertNotEquals(Integer.toString(i), before, Host.shown(Host.view(app, id)));
+        }
+        screen.pause().stop().destroy();
     }
 }

@@ -78,8 +78,6 @@ public class StartExample {
         System.out.println("configure result: " + (shadowOf(screen.get()).getResultCode() == Activity.RESULT_OK ? "OK" : "cancelled"));
         screen.pause().stop().destroy();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        // The device's periodic update of the widget.
-        MonthCalendarWidget.requestDrawWidget(app, monthId);
         Host.idle();
 
         // The launcher places the one-day widget too.

@@ -29,8 +29,8 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
     private final String _cals_ids;
     private final boolean _use_google;
     /**
-     * Day number, not a timestamp: the local day number events are filed under, (time + raw
-     * offset) divided by 86,400,000. It is fixed for the life of this factory.
+     * Day number, not a timestamp: the local day number events are filed under, here (noon of the
+     * day + raw offset) divided by 86,400,000. It is fixed for the life of this factory.
      */
     private final Long _current_day;
 
@@ -82,11 +82,11 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
         };
 
         String customSelect = "";
-        // The filter applies only when Google calendars are used and the id string is longer than
-        // 3 characters. Otherwise the empty selection returns events from every calendar. The
-        // string goes between the quotes as it is, so several ids must already be joined with
+        // As on the grid: the chosen calendars when any are chosen, every calendar (the empty
+        // selection) when none is, and none when device calendars are off (no ids, so in ('')).
+        // The string goes between the quotes as it is, so several ids must already be joined with
         // quote-comma-quote.
-        if (_use_google && _cals_ids.length() > 3){
+        if (!_use_google || _cals_ids.length() > 0){
             customSelect = "(" + CalendarContract.Events.CALENDAR_ID  +" in ('" + _cals_ids + "') )";
         }
 
@@ -95,14 +95,16 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 EventData data = new EventData(cursor.getLong(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), cursor.getString(4), cursor.getString(5), cursor.getShort(6), cursor.getLong(7));
-                // Adds the zone's raw offset (daylight saving is ignored) before dividing, so the
-                // key is the local day. With +3h, a start at 22:00 UTC on day 100 lands on key
-                // 101. Wrapping the value in a Date and reading it back gives the same number.
-                Long startblock = new Date(((data.getDtStart() + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000L))).getTime();
-                // Days spanned, counted from UTC day numbers. Timed events add one so the start
+                // Timed events add the zone's offset at their start (summer time included) before
+                // dividing, so the key is the local day: with +3h, a start at 22:00 UTC on day 100
+                // lands on key 101. All-day events are stored from UTC midnight and keep their UTC
+                // date. Wrapping the value in a Date and reading it back gives the same number.
+                long offset = data.getAllDay() ? 0 : TimeZone.getDefault().getOffset(data.getDtStart());
+                Long startblock = new Date(((data.getDtStart() + offset) / (24 * 60 * 60 * 1000L))).getTime();
+                // Days spanned, counted on the same local scale. Timed events add one so the start
                 // day counts. An all-day event ends at midnight of the next day, so one day gives
                 // 1 - 0 = 1.
-                int len = (int)((data.getDtEnd() / (24 * 60 * 60 * 1000L)) - (data.getDtStart() / (24 * 60 * 60 * 1000L))) + (data.getAllDay() ? 0 : 1);
+                int len = (int)(((data.getDtEnd() + offset) / (24 * 60 * 60 * 1000L)) - startblock) + (data.getAllDay() ? 0 : 1);
                 // Each event is added under every day it spans, so one event can sit in several
                 // lists.
                 for (int pos = 0; pos < len; pos++) {

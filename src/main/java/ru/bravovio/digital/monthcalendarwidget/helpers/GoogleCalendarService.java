@@ -126,13 +126,14 @@ public class GoogleCalendarService implements CalendarService {
                         cursor.getLong(3), cursor.getString(4),
                         cursor.getString(5), cursor.getShort(6),
                         cursor.getLong(7));
-                Long startblock = new Date(((dt.getDtStart() + TimeZone
-                        .getDefault().getRawOffset()) / (24 * 60 * 60 * 1000)))
+                // Same filing as AgendaFactory: timed events by the local day of the zone's offset
+                // at their start, all-day events by their UTC date.
+                long offset = dt.getAllDay() ? 0 : TimeZone.getDefault().getOffset(dt.getDtStart());
+                Long startblock = new Date(((dt.getDtStart() + offset) / (24 * 60 * 60 * 1000)))
                         .getTime();
                 // Same span rule as AgendaFactory: timed events add one day, and all-day events
                 // end at the next midnight.
-                int len = (int) ((dt.getDtEnd() / (24 * 60 * 60 * 1000)) - (dt
-                        .getDtStart() / (24 * 60 * 60 * 1000)))
+                int len = (int) (((dt.getDtEnd() + offset) / (24 * 60 * 60 * 1000)) - startblock)
                         + (dt.getAllDay() ? 0 : 1);
                 for (int pos = 0; pos < len; pos++) {
                     if (!_cached_cals.containsKey(startblock + pos)) {

@@ -241,9 +241,10 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
         Intent toastIntent = new Intent(_context, MonthCalendarWidget.class);
         toastIntent.setAction(ACTION_EVENT_CLICK);
         toastIntent.putExtra("widget_id", _appWidgetId);
-        // List items supply fill-in intents that merge into this template. Request code and flags
-        // are 0, so one template is shared per target and action.
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(_context, 0, toastIntent, 0);
+        // List items supply fill-in intents that merge into this template. As in
+        // getActionBroadcast, the data URI keeps each widget's template apart.
+        toastIntent.setData(Uri.parse("data://" + ACTION_EVENT_CLICK + "/" + _appWidgetId));
+        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(_context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setPendingIntentTemplate(R.id.events_listView, toastPendingIntent);
     }
 

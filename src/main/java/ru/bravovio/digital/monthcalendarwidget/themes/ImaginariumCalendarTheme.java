@@ -165,7 +165,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
         // month is shown, otherwise the 1st. With the first cell 3 days before the 1st and today
         // the 20th, diff = 22.
         int diff = 0;
-        if (now_month == show_month) {
+        if (now_month == show_month && now_year == show_year) {
             diff = now_day - a;
         } else {
             diff = -days;
