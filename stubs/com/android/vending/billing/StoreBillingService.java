@@ -1,26 +1,17 @@
 // Stand-in for the store's side of in-app billing: no purchase can be made here, so it answers
-// every buy request unpaid (BILLING_UNAVAILABLE). Only a test's own call may give it another code.
+// every buy request unpaid (BILLING_UNAVAILABLE).
 package com.android.vending.billing;
 
 import android.os.Bundle;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
     public static final int BILLING_UNAVAILABLE = 3;
-    private final int responseCode;
-
-    public StoreBillingService() {
-        this(BILLING_UNAVAILABLE);
-    }
-
-    public StoreBillingService(int responseCode) {
-        this.responseCode = responseCode;
-    }
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                                String developerPayload) {
         Bundle result = new Bundle();
-        result.putInt("RESPONSE_CODE", responseCode);
+        result.putInt("RESPONSE_CODE", BILLING_UNAVAILABLE);
         return result;
     }
 }
