@@ -119,10 +119,15 @@ public class AgendaTest extends PlacedWidget {
         assertEquals(11, opened.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** The agenda that a tap on a day of the shown month's grid opens; April and July 2027 begin on a Thursday. */
-    private List<String> agendaOf(int day) throws Exception {
+    /** The shown month's grid, drawn in calendar mode; April and July 2027 begin on a Thursday, so day d is cell 2 + d. */
+    private List<View> calendarCells() {
         prefs.edit().putBoolean("show_agenda_mode|" + id, false).apply();
-        Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + day).performClick();
+        return Host.all(draw("agenda_theme"), R.id.cell_frame);
+    }
+
+    /** The agenda that a tap on a day of the shown month's grid opens. */
+    private List<String> agendaOf(int day) throws Exception {
+        calendarCells().get(2 + day).performClick();
         Host.idle();
         return agenda();
     }
@@ -146,8 +151,7 @@ public class AgendaTest extends PlacedWidget {
                 holiday.put(CalendarContract.Events.TITLE, "Holiday");
                 app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, holiday);
                 showMonth(2027, Calendar.JULY);
-                prefs.edit().putBoolean("show_agenda_mode|" + id, false).apply();
-                List<View> cells = Host.all(draw("agenda_theme"), R.id.cell_frame);
+                List<View> cells = calendarCells();
                 for (int day : new int[]{11, 12, 13, 19, 20, 21}) {
                     assertEquals(zone + " " + day, day == 12 || day == 20 ? View.VISIBLE : View.GONE,
                             cells.get(2 + day).findViewById(R.id.event_icon_1).getVisibility());
@@ -168,13 +172,13 @@ public class AgendaTest extends PlacedWidget {
         Host.event(app, 2, at(2027, Calendar.APRIL, 5, 10, 0), "Office", Color.BLUE);
         showMonth(2027, Calendar.APRIL);
         prefs.edit().putString("selected_cal_ids|" + id, "2").apply();
-        View cell = Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + 5);
+        View cell = calendarCells().get(2 + 5);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.event_icon_1).getVisibility());
         assertEquals(View.GONE, cell.findViewById(R.id.event_icon_2).getVisibility());
         assertEquals(List.of("10:00 11:00 Office"), agendaOf(5));
 
-        prefs.edit().putBoolean("google_calendars|" + id, false).putBoolean("show_agenda_mode|" + id, false).apply();
-        cell = Host.all(draw("agenda_theme"), R.id.cell_frame).get(2 + 5);
+        prefs.edit().putBoolean("google_calendars|" + id, false).apply();
+        cell = calendarCells().get(2 + 5);
         assertEquals(View.GONE, cell.findViewById(R.id.event_icon_1).getVisibility());
         assertEquals(List.of(app.getString(R.string.no_items)), agendaOf(5));
     }

@@ -178,7 +178,7 @@ public class SettingsTest extends PlacedWidget {
     @Test
     public void paidThemesShowABuyButtonAndFallBackToOriginalUnlessBought() {
         ActivityController<TrialSelectWidgetThemeActivity> screen = openConfigure("new_theme");
-        Button buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
+        Button buy = (Button) ((ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
         assertEquals(app.getString(R.string.buy_the_theme), buy.getText().toString());
         buy.performClick();
         assertEquals(UNPAID, ShadowToast.getTextOfLatestToast());
@@ -192,7 +192,7 @@ public class SettingsTest extends PlacedWidget {
         assertEquals(Host.shown(draw("original")), shown);
 
         screen = openConfigure("new_theme");
-        buy = (Button) ((android.view.ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
+        buy = (Button) ((ViewGroup) screen.get().findViewById(R.id.parameters)).getChildAt(0);
         buy.performClick();
         screen.get().onActivityResult(1001, Activity.RESULT_OK, purchase("new_theme"));
         assertTrue(prefs.getBoolean(SelectWidgetThemeActivity.BUY_NEW_THEME, false));
