@@ -12,10 +12,8 @@ import android.widget.RemoteViewsService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import ru.bravovio.digital.monthcalendarwidget.R;
 
@@ -52,9 +50,8 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
         Calendar today = Calendar.getInstance();
         GregorianCalendar cmp = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE) + 1);
         // The extra, like the default, is local midnight after the asked day; 12 hours earlier is
-        // that day's noon, which with the raw offset gives the same local day number as the key
-        // onDataSetChanged files events under.
-        _current_day = (intent.getLongExtra(SELECTED_DAY, cmp.getTime().getTime()) - 12 * 60 * 60 * 1000 + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
+        // that day's noon, whose key is the one onDataSetChanged files that day's events under.
+        _current_day = GoogleCalendarService.dayKey(intent.getLongExtra(SELECTED_DAY, cmp.getTime().getTime()) - 12 * 60 * 60 * 1000);
     }
 
     @Override
@@ -95,24 +92,7 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 EventData data = new EventData(cursor.getLong(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), cursor.getString(4), cursor.getString(5), cursor.getShort(6), cursor.getLong(7));
-                // Timed events add the zone's offset at their start (summer time included) before
-                // dividing, so the key is the local day: with +3h, a start at 22:00 UTC on day 100
-                // lands on key 101. All-day events are stored from UTC midnight and keep their UTC
-                // date. Wrapping the value in a Date and reading it back gives the same number.
-                long offset = data.getAllDay() ? 0 : TimeZone.getDefault().getOffset(data.getDtStart());
-                Long startblock = new Date(((data.getDtStart() + offset) / (24 * 60 * 60 * 1000L))).getTime();
-                // Days spanned, counted on the same local scale. Timed events add one so the start
-                // day counts. An all-day event ends at midnight of the next day, so one day gives
-                // 1 - 0 = 1.
-                int len = (int)(((data.getDtEnd() + offset) / (24 * 60 * 60 * 1000L)) - startblock) + (data.getAllDay() ? 0 : 1);
-                // Each event is added under every day it spans, so one event can sit in several
-                // lists.
-                for (int pos = 0; pos < len; pos++) {
-                    if (!_events.containsKey(startblock + pos)) {
-                        _events.put(startblock + pos, new ArrayList<EventData>());
-                    }
-                    _events.get(startblock + pos).add(data);
-                }
+                GoogleCalendarService.fileByDay(data, _events);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

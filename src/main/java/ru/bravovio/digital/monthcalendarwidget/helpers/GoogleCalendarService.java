@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -41,9 +40,7 @@ public class GoogleCalendarService implements CalendarService {
         int len = 0;
 
         if (_cached_cals != null) {
-            // Uses the filing key of loadCalendarsCache: the local day number of a moment inside
-            // the day (its noon, safe against summer time), (time + raw offset) / 86,400,000.
-            long key = (cmp.getTime().getTime() + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
+            long key = dayKey(cmp.getTime().getTime());
             if (_cached_cals.containsKey(key))
                 len = _cached_cals.get(key).size();
         }
@@ -59,7 +56,7 @@ public class GoogleCalendarService implements CalendarService {
         GregorianCalendar cmp = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 12, 0);
         // Gives an empty array when the cache is not loaded or the day has no events.
         if (_cached_cals != null) {
-            long key = (cmp.getTime().getTime() + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
+            long key = dayKey(cmp.getTime().getTime());
             if (_cached_cals.containsKey(key))
                 list = _cached_cals.get(key);
         }
@@ -126,22 +123,7 @@ public class GoogleCalendarService implements CalendarService {
                         cursor.getLong(3), cursor.getString(4),
                         cursor.getString(5), cursor.getShort(6),
                         cursor.getLong(7));
-                // Same filing as AgendaFactory: timed events by the local day of the zone's offset
-                // at their start, all-day events by their UTC date.
-                long offset = dt.getAllDay() ? 0 : TimeZone.getDefault().getOffset(dt.getDtStart());
-                Long startblock = new Date(((dt.getDtStart() + offset) / (24 * 60 * 60 * 1000)))
-                        .getTime();
-                // Same span rule as AgendaFactory: timed events add one day, and all-day events
-                // end at the next midnight.
-                int len = (int) (((dt.getDtEnd() + offset) / (24 * 60 * 60 * 1000)) - startblock)
-                        + (dt.getAllDay() ? 0 : 1);
-                for (int pos = 0; pos < len; pos++) {
-                    if (!_cached_cals.containsKey(startblock + pos)) {
-                        _cached_cals.put(startblock + pos,
-                                new ArrayList<EventData>());
-                    }
-                    _cached_cals.get(startblock + pos).add(dt);
-                }
+                fileByDay(dt, _cached_cals);
             } while (cursor.moveToNext());
         }
         if (cursor != null)
@@ -171,6 +153,36 @@ public class GoogleCalendarService implements CalendarService {
             cur.close();
 
         return list;
+    }
+
+    /**
+     * Files an event under every local day it spans, so one event can sit in several lists; the
+     * grid's cache and the agenda list both file this way. Timed events add the zone's offset at
+     * their start (summer time included) before dividing, so the key is the local day: with +3h,
+     * a start at 22:00 UTC on day 100 lands on key 101. All-day events are stored from UTC
+     * midnight and keep their UTC date. The span is counted on the same scale: timed events add
+     * one so the start day counts, and an all-day event ends at midnight of the next day, so one
+     * day gives 1 - 0 = 1.
+     */
+    static void fileByDay(EventData event, HashMap<Long, ArrayList<EventData>> days) {
+        long offset = event.getAllDay() ? 0 : TimeZone.getDefault().getOffset(event.getDtStart());
+        long startblock = (event.getDtStart() + offset) / (24 * 60 * 60 * 1000L);
+        int len = (int) (((event.getDtEnd() + offset) / (24 * 60 * 60 * 1000L)) - startblock)
+                + (event.getAllDay() ? 0 : 1);
+        for (int pos = 0; pos < len; pos++) {
+            if (!days.containsKey(startblock + pos)) {
+                days.put(startblock + pos, new ArrayList<EventData>());
+            }
+            days.get(startblock + pos).add(event);
+        }
+    }
+
+    /**
+     * The key fileByDay files a day under, from a moment inside that day (its noon, safe against
+     * summer time): (time + raw offset) / 86,400,000.
+     */
+    static long dayKey(long insideTheDay) {
+        return (insideTheDay + TimeZone.getDefault().getRawOffset()) / (24 * 60 * 60 * 1000);
     }
 
     /**
