@@ -50,7 +50,7 @@ public class CallbackActivity extends Activity {
 			} else if (getIntent().getAction().equals("new_event")) {
 				Intent intent = new Intent(android.content.Intent.ACTION_INSERT )    
 			              .setData(CalendarContract.Events.CONTENT_URI)    
-			              .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, getIntent().getExtras().getLong("endTime"))    
+			              .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, getIntent().getExtras().getLong("beginTime"))    
 			              .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, getIntent().getExtras().getLong("endTime"))    
 			              .putExtra(CalendarContract.Events.TITLE, "")    
 			              .putExtra(CalendarContract.Events.DESCRIPTION, "")    

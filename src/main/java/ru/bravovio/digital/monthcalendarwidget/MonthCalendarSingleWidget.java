@@ -67,7 +67,9 @@ public class MonthCalendarSingleWidget extends AppWidgetProvider {
         		// app handles the view.
         		Toast.makeText(context, context.getString(R.string.launch_calendar_error_message), Toast.LENGTH_LONG).show();
         	}
-			// Redraws every instance so the shown date catches up with the moment of the tap.
+			// Redraws every instance so the shown date catches up with the moment of the tap; the
+			// day colour needs the holiday table, which a fresh instance has not loaded.
+			_calendar_service.load(context);
 			redrawWidgets(context);
 		}
 	}

@@ -95,6 +95,8 @@ public class MonthCalendarWidget extends AppWidgetProvider {
         // the theme reports whether the widget has to be redrawn
         if (ThemeLayouts.getInstance().actionThemeMethod(theme, context, widget_id, _calendar_service, action, intent) > 1)
         {
+        		// as in onUpdate: a fresh instance has not loaded the holiday table yet
+        		_calendar_service.load(context);
         		drawWidget(context, widget_id);
         }
                 

@@ -158,8 +158,6 @@ public class SelectWidgetThemeActivity extends Activity {
                 }
             }
         };
-
-        OverrideSettings.sendAnalytics(this);
     }
 
 
@@ -209,7 +207,7 @@ public class SelectWidgetThemeActivity extends Activity {
 
     private void clearWidgetData() {
         _appWidgetFrame.removeView(_hostView);
-        _hostView.removeAllViews();
+        if (_hostView != null) _hostView.removeAllViews();
         _appWidgetHost.deleteHost();
     }
 

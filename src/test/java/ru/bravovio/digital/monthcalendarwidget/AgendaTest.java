@@ -105,10 +105,13 @@ public class AgendaTest extends PlacedWidget {
 
         Host.view(app, id).findViewById(R.id.add_event_button).performClick();
         Host.idle();
-        screen = Robolectric.buildActivity(CallbackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        long noon = at(2027, Calendar.MARCH, 11, 12, 0).getTimeInMillis();
+        Intent add = shadowOf(app).getNextStartedActivity().putExtra(CalendarContract.EXTRA_EVENT_END_TIME, noon + 3600000);
+        screen = Robolectric.buildActivity(CallbackActivity.class, add).setup();
         Intent insert = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
-        assertEquals(at(2027, Calendar.MARCH, 11, 12, 0).getTimeInMillis(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(noon, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(noon + 3600000, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         Host.view(app, id).findViewById(R.id.open_calendar_button).performClick();
         Host.idle();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import ru.bravovio.digital.monthcalendarwidget.helpers.ThemeWidgetManager;
 import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeInfo;
@@ -70,6 +72,8 @@ public class MonthWidgetTest extends PlacedWidget {
         assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
         assertFalse(MonthCalendarWidget.isActionsDisabled());
+        // left before its preview was built
+        Robolectric.buildActivity(TrialSelectWidgetThemeActivity.class, configure).create().start().resume().pause().stop().destroy();
     }
 
     @Test
@@ -100,10 +104,21 @@ public class MonthWidgetTest extends PlacedWidget {
         assertImage(draw("yeararium"), 658, 750);
     }
 
+    private static Bitmap image(View view) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+    }
+
     private static void assertImage(View view, int width, int height) {
-        BitmapDrawable image = (BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable();
-        assertEquals(width, image.getBitmap().getWidth());
-        assertEquals(height, image.getBitmap().getHeight());
+        assertEquals(width, image(view).getWidth());
+        assertEquals(height, image(view).getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void yearariumShowsTheMonthsHolidaysWithoutAStoredHolidayColour() {
+        Bitmap unset = image(draw("yeararium"));
+        prefs.edit().putInt("holiday_color|" + id, Color.TRANSPARENT).apply();
+        assertFalse(unset.sameAs(image(draw("yeararium"))));
     }
 
     @Test

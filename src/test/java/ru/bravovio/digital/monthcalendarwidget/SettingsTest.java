@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.bravovio.digital.monthcalendarwidget.helpers.ColorEditorView;
+import ru.bravovio.digital.monthcalendarwidget.helpers.IntWidgetParam;
+import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetParam;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends PlacedWidget {
@@ -200,6 +202,15 @@ public class SettingsTest extends PlacedWidget {
         screen.get().findViewById(R.id.done_button).performClick();
         screen.pause().stop().destroy();
         assertEquals("new_theme", prefs.getString("current_theme|" + id, null));
+    }
+
+    @Test
+    public void aSliderWhoseRangeStartsAboveZeroShowsAndKeepsItsValue() {
+        IntWidgetParam size = (IntWidgetParam) WidgetParam.createInstance("Size", "size", "integer", "progress", "25", "10", "50", 0);
+        SeekBar bar = (SeekBar) ((ViewGroup) size.getParamEditor(() -> { }, app)).getChildAt(0);
+        assertEquals(15, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(25, size.getIntValue());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.bravovio.digital.monthcalendarwidget.helpers;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
@@ -69,9 +70,8 @@ public class GoogleCalendarService implements CalendarService {
         // entries read so far stay, and later calls do not retry because the map is no longer
         // null.
         if (_holies == null) {
-            try {
-                _holies = new HashMap<String, Boolean>();
-                XmlPullParser xmlPullParser = context.getResources().getXml(R.xml.factory_calendar);
+            _holies = new HashMap<String, Boolean>();
+            try (XmlResourceParser xmlPullParser = context.getResources().getXml(R.xml.factory_calendar)) {
                 while (xmlPullParser != null && xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                     if (xmlPullParser != null && xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
                         if (xmlPullParser.getName().equals("date")) {

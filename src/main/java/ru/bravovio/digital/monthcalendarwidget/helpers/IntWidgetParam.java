@@ -44,7 +44,7 @@ public class IntWidgetParam extends WidgetParam {
             // Raises a stored value below _min to _min before showing the bar.
             if (_min > _value)
                 _value = _min;
-            s.setProgress(_value);
+            s.setProgress(_value - _min);
 
             s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -2,6 +2,7 @@ package ru.bravovio.digital.monthcalendarwidget.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.preference.PreferenceManager;
 
 import java.util.HashMap;
@@ -31,12 +32,10 @@ public class ThemeWidgetManager {
      * Any exception stops parsing. Themes whose closing tag was already read stay in the map.
      */
     private void loadThemesXml() {
-        XmlPullParser xml;
         WidgetThemeInfo currentTheme = null;
         // Shared by all themes and never reset, so order indexes keep rising across themes.
         int paramInd = 0;
-        try {
-            xml = _context.getResources().getXml(R.xml.themes);
+        try (XmlResourceParser xml = _context.getResources().getXml(R.xml.themes)) {
 
             while ((xml != null ? xml.getEventType() : 0) != XmlPullParser.END_DOCUMENT) {
                 if ((xml != null ? xml.getEventType() : 0) == XmlPullParser.START_TAG &&

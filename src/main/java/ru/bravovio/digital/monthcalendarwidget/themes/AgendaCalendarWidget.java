@@ -275,7 +275,7 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
 
         if (mgr != null) mgr.updateAppWidget(_appWidgetId, rv);
 
-        return false;
+        return true;
     }
 
     protected void internalDraw(AppWidgetManager mgr, RemoteViews rv, Calendar cld, Date dateValue) {

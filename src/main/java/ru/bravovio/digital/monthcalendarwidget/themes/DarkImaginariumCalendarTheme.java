@@ -58,7 +58,7 @@ public class DarkImaginariumCalendarTheme extends ImaginariumCalendarTheme
 					_show_seconds ? WATCH_UPDATER : LONG_WATCH_UPDATER);
 		}
 
-		return false;
+		return true;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		_back_day_color = _sp.getInt("back_day_color|" + _appWidgetId, Color.DKGRAY);
 		_off_day_color = _sp.getInt("off_day_color|" + _appWidgetId, Color.LTGRAY);
 		_off_holiday_color = _sp.getInt("off_holiday_color|" + _appWidgetId, Color.RED);
-		_holiday_color = _sp.getInt("holiday_color|" + _appWidgetId, Color.RED - Color.rgb(80, 80, 80));
+		_holiday_color = _sp.getInt("holiday_color|" + _appWidgetId, Color.rgb(255 - 80, 0, 0));
 		_year_color = _sp.getInt("year_color|" + _appWidgetId, Color.BLACK);
 		_month_color = _sp.getInt("month_color|" + _appWidgetId, Color.BLACK);
 		_week_color = _sp.getInt("week_color|" + _appWidgetId, Color.GRAY);
