@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
+import ru.bravovio.digital.monthcalendarwidget.themes.AgendaCalendarWidget;
+
 /**
  * Transparent activity that opens a calendar event viewer or insert screen for a widget, then asks
  * that widget to refresh once the calendar screen returns.
@@ -68,7 +70,7 @@ public class CallbackActivity extends Activity {
         if (requestCode == NEW_EVENT_RESULT_CODE) {  
         	// MonthCalendarWidget ignores broadcasts without "widget_id", so the extra must stay
         	// on this intent.
-        	sendBroadcast(new Intent(getApplicationContext(), MonthCalendarWidget.class).setAction("ru.bravovio.digital.monthcalendarwidget.action.refresh_event_action").putExtra("widget_id", _app_widget_id));
+        	sendBroadcast(new Intent(getApplicationContext(), MonthCalendarWidget.class).setAction(AgendaCalendarWidget.ACTION_REFRESH_EVENTS).putExtra("widget_id", _app_widget_id));
         	finish();
         }  
 	}	

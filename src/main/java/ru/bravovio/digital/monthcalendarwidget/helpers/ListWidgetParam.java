@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import ru.bravovio.digital.monthcalendarwidget.WidgetPreferenceActivity;
+
 public class ListWidgetParam extends WidgetParam {
 
 	
@@ -34,11 +36,11 @@ public class ListWidgetParam extends WidgetParam {
 	public void setListValue(String value) {
 		// Split and join use the same separator string. split drops trailing empty elements, so
 		// those do not survive a round trip.
-		_value = value.split("ZZZ\u0401");
+		_value = value.split(WidgetPreferenceActivity.A_DELIMITER);
 	}
 	
 	public String getListValue() {
-		return TextUtils.join("ZZZ\u0401", _value);
+		return TextUtils.join(WidgetPreferenceActivity.A_DELIMITER, _value);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import ru.bravovio.digital.monthcalendarwidget.MonthCalendarWidget;
 import ru.bravovio.digital.monthcalendarwidget.R;
 
 /**
@@ -126,9 +127,9 @@ public class ThemeWidgetManager {
     private String getThemeName(int widgetId) {
         // Stored names starting with "tp_" are resolved through "current_theme_name|id". Unset
         // widgets get "original".
-        String result = _sp.getString("current_theme|" + widgetId, "original");
+        String result = _sp.getString("current_theme|" + widgetId, MonthCalendarWidget.DefaultTheme);
         if(result.startsWith("tp_")) {
-            result = _sp.getString("current_theme_name|" + widgetId, "original");
+            result = _sp.getString("current_theme_name|" + widgetId, MonthCalendarWidget.DefaultTheme);
         }
         return result;
     }

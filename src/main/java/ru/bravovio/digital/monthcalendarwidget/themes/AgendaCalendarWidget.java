@@ -22,6 +22,7 @@ import java.util.GregorianCalendar;
 import ru.bravovio.digital.monthcalendarwidget.CallbackActivity;
 import ru.bravovio.digital.monthcalendarwidget.MonthCalendarWidget;
 import ru.bravovio.digital.monthcalendarwidget.R;
+import ru.bravovio.digital.monthcalendarwidget.helpers.AgendaFactory;
 import ru.bravovio.digital.monthcalendarwidget.helpers.AgendaViewService;
 import ru.bravovio.digital.monthcalendarwidget.helpers.CalendarService;
 import ru.bravovio.digital.monthcalendarwidget.helpers.EventData;
@@ -227,9 +228,9 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
         // The ids are joined with "','", so {"1","4"} becomes 1','4. Wrapping that in single
         // quotes gives a quoted list; with one id there is no separator, and with none the string
         // is empty.
-        intent.putExtra("csids", TextUtils.join("','", _used_cals_array));
-        intent.putExtra("csuse", _use_google);
-        intent.putExtra("selected_day", _this_day);
+        intent.putExtra(AgendaFactory.CSIDS, TextUtils.join("','", _used_cals_array));
+        intent.putExtra(AgendaFactory.CSUSE, _use_google);
+        intent.putExtra(AgendaFactory.SELECTED_DAY, _this_day);
         // The extras are encoded into the intent's own URI and set as its data. Intent equality
         // ignores extras, so without this, widgets with different calendars or days could share
         // one list adapter.
@@ -291,16 +292,16 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
         // locale.
         rv.setTextViewText(R.id.month_label, new SimpleDateFormat(_show_agenda_mode ? "EE dd MMMM yyyy" : "LLLL yyyy").format(dateValue));
         rv.setOnClickPendingIntent(R.id.toggle_mode_button, getActionBroadcast(_show_agenda_mode ? SET_CALENDAR_MODE : SET_AGENDA_MODE, null));
-        rv.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.ACTION_OPEN_PREFERENCE", null));
+        rv.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast(MonthCalendarWidget.ACTION_OPEN_PREFERENCE, null));
         // 3600*1000*12 is 43,200,000 ms, which fits in an int. Subtracting it from the next day's
         // midnight gives noon of the selected day, ignoring daylight-saving shifts.
         rv.setOnClickPendingIntent(R.id.add_event_button, getActionBroadcast(NEW_EVENT_ACTION, new long[]{_this_day-3600*1000*12}));
         // cld carries the selected date with the current time of day.
-        rv.setOnClickPendingIntent(R.id.open_calendar_button, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.SHOW_DAX", new long[]{cld.getTime().getTime()}));
-        rv.setOnClickPendingIntent(R.id.month_label, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-        rv.setOnClickPendingIntent(R.id.today_layout, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-        rv.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast(_show_agenda_mode ? ACTION_PREV_DAY : "ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_MONTH", null));
-        rv.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast(_show_agenda_mode ? ACTION_NEXT_DAY : "ru.bravovio.digital.monthcalendarwidget.action.NEXT_MONTH", null));
+        rv.setOnClickPendingIntent(R.id.open_calendar_button, getActionBroadcast(MonthCalendarWidget.ACTION_SHOW_DAY_X, new long[]{cld.getTime().getTime()}));
+        rv.setOnClickPendingIntent(R.id.month_label, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+        rv.setOnClickPendingIntent(R.id.today_layout, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+        rv.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast(_show_agenda_mode ? ACTION_PREV_DAY : MonthCalendarWidget.ACTION_PREVIOUS_MONTH, null));
+        rv.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast(_show_agenda_mode ? ACTION_NEXT_DAY : MonthCalendarWidget.ACTION_NEXT_MONTH, null));
         if (_show_agenda_mode) setList(rv);
         else
             drawCalendar(rv);

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import ru.bravovio.digital.monthcalendarwidget.MonthCalendarWidget;
 import ru.bravovio.digital.monthcalendarwidget.OverrideSettings;
 import ru.bravovio.digital.monthcalendarwidget.R;
+import ru.bravovio.digital.monthcalendarwidget.WidgetPreferenceActivity;
 import ru.bravovio.digital.monthcalendarwidget.helpers.CalendarService;
 import ru.bravovio.digital.monthcalendarwidget.helpers.RunnableWithParams;
 import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeParams;
@@ -132,7 +133,7 @@ public abstract class BaseCalendarTheme
 				// empty.
 				Collections.addAll(
 						used_list,
-						sp.getString("selected_cal_ids|" + _appWidgetId, "").split("ZZZЁ"));
+						sp.getString("selected_cal_ids|" + _appWidgetId, "").split(WidgetPreferenceActivity.A_DELIMITER));
 			}
 			catch (Exception e)
 			{
@@ -187,7 +188,7 @@ public abstract class BaseCalendarTheme
 	{
 		final SharedPreferences sp = _sp;
 
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_MONTH", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_PREVIOUS_MONTH, new RunnableWithParams()
 		{
 
 
@@ -212,7 +213,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.NEXT_MONTH", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_NEXT_MONTH, new RunnableWithParams()
 		{
 
 
@@ -234,7 +235,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.ACTION_REFRESH", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_REFRESH, new RunnableWithParams()
 		{
 
 
@@ -244,7 +245,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_YEAR", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_PREVIOUS_YEAR, new RunnableWithParams()
 		{
 
 
@@ -265,7 +266,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.NEXT_YEAR", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_NEXT_YEAR, new RunnableWithParams()
 		{
 
 
@@ -285,7 +286,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_RESET_MONTH, new RunnableWithParams()
 		{
 
 
@@ -302,7 +303,7 @@ public abstract class BaseCalendarTheme
 				return 2;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.ACTION_OPEN_PREFERENCE", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_OPEN_PREFERENCE, new RunnableWithParams()
 		{
 
 
@@ -324,7 +325,7 @@ public abstract class BaseCalendarTheme
 				return 1;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.SHOW_DAY", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_SHOW_DAY, new RunnableWithParams()
 		{
 
 
@@ -351,7 +352,7 @@ public abstract class BaseCalendarTheme
 				return 1;
 			}
 		});
-		addAction("ru.bravovio.digital.monthcalendarwidget.action.SHOW_DAX", new RunnableWithParams()
+		addAction(MonthCalendarWidget.ACTION_SHOW_DAY_X, new RunnableWithParams()
 		{
 
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
+import ru.bravovio.digital.monthcalendarwidget.MonthCalendarWidget;
 import ru.bravovio.digital.monthcalendarwidget.R;
 import ru.bravovio.digital.monthcalendarwidget.helpers.CalendarService;
 import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeParams;
@@ -57,13 +58,13 @@ public abstract class BitmapCalendarTheme extends BaseCalendarTheme
 
 		rv.setBitmap(R.id.imageView, "setImageBitmap", b);
 
-		rv.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.ACTION_OPEN_PREFERENCE", null));
-		rv.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_MONTH", null));
-		rv.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.NEXT_MONTH", null));
-		rv.setOnClickPendingIntent(R.id.year_minus, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_YEAR", null));
-		rv.setOnClickPendingIntent(R.id.year_plus, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.NEXT_YEAR", null));
-		rv.setOnClickPendingIntent(R.id.month_label, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-		rv.setOnClickPendingIntent(R.id.refreshButton, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.ACTION_REFRESH", null));
+		rv.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast(MonthCalendarWidget.ACTION_OPEN_PREFERENCE, null));
+		rv.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast(MonthCalendarWidget.ACTION_PREVIOUS_MONTH, null));
+		rv.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast(MonthCalendarWidget.ACTION_NEXT_MONTH, null));
+		rv.setOnClickPendingIntent(R.id.year_minus, getActionBroadcast(MonthCalendarWidget.ACTION_PREVIOUS_YEAR, null));
+		rv.setOnClickPendingIntent(R.id.year_plus, getActionBroadcast(MonthCalendarWidget.ACTION_NEXT_YEAR, null));
+		rv.setOnClickPendingIntent(R.id.month_label, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+		rv.setOnClickPendingIntent(R.id.refreshButton, getActionBroadcast(MonthCalendarWidget.ACTION_REFRESH, null));
 
 		if (appWidgetManager != null) appWidgetManager.updateAppWidget(_appWidgetId, rv);
 

@@ -11,6 +11,7 @@ import java.util.Date;
 
 import ru.bravovio.digital.monthcalendarwidget.R;
 import ru.bravovio.digital.monthcalendarwidget.helpers.CalendarService;
+import ru.bravovio.digital.monthcalendarwidget.helpers.NewThemeFactory;
 import ru.bravovio.digital.monthcalendarwidget.helpers.NewThemeViewService;
 
 public class NewThemeCalendarWidget extends AgendaCalendarWidget {
@@ -30,8 +31,8 @@ public class NewThemeCalendarWidget extends AgendaCalendarWidget {
         // Both colours travel to NewThemeViewService as extras, so the agenda rows use this
         // widget's settings. The service has to read these same keys.
         Intent intent = new Intent(_context, NewThemeViewService.class);
-        intent.putExtra("timecolor", _event_time_color);
-        intent.putExtra("eventcolor", _event_color);
+        intent.putExtra(NewThemeFactory.TIMECOLOR, _event_time_color);
+        intent.putExtra(NewThemeFactory.EVENTCOLOR, _event_color);
         return intent;
     }
 

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import ru.bravovio.digital.monthcalendarwidget.MonthCalendarWidget;
 import ru.bravovio.digital.monthcalendarwidget.R;
 import ru.bravovio.digital.monthcalendarwidget.helpers.CalendarService;
 import ru.bravovio.digital.monthcalendarwidget.helpers.EventData;
@@ -240,9 +241,9 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 					label = r.getString(is_first ? R.string.up_arrow : R.string.down_arrow);
 					_cell.setTextColor(android.R.id.text1, getMonthColor());
 					if(is_first)
-						_cell.setOnClickPendingIntent(android.R.id.text1, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_MONTH", null));
+						_cell.setOnClickPendingIntent(android.R.id.text1, getActionBroadcast(MonthCalendarWidget.ACTION_PREVIOUS_MONTH, null));
 					else
-						_cell.setOnClickPendingIntent(android.R.id.text1, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.NEXT_MONTH", null));
+						_cell.setOnClickPendingIntent(android.R.id.text1, getActionBroadcast(MonthCalendarWidget.ACTION_NEXT_MONTH, null));
 				}else {
 					label = Integer.toString(cur_time.get(Calendar.DAY_OF_MONTH));
 					if(_is_override)
@@ -258,9 +259,9 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 						label = "("+label+")";
 						// A day with events carries the id of its first event. An empty day
 						// carries its date in milliseconds under a different action.
-						_pendingIntent = getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.SHOW_DAY", new long[]{_data[0].getId()});
+						_pendingIntent = getActionBroadcast(MonthCalendarWidget.ACTION_SHOW_DAY, new long[]{_data[0].getId()});
 					}else {
-						_pendingIntent = getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.SHOW_DAX", new long[]{cur_time.getTime().getTime()});
+						_pendingIntent = getActionBroadcast(MonthCalendarWidget.ACTION_SHOW_DAY_X, new long[]{cur_time.getTime().getTime()});
 					}
 					// Arrow cells keep their month navigation click
 					if(!(isDayMonthSwitch() && (is_first || is_last))) {
@@ -305,18 +306,18 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 		remoteViews.setTextViewText(R.id.year_label, new SimpleDateFormat("yyyy").format(date));
 		
 		remoteViews.setViewVisibility(R.id.prev_month_button, View.VISIBLE);
-		remoteViews.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.PREVIOUS_MONTH", null));		
+		remoteViews.setOnClickPendingIntent(R.id.prev_month_button, getActionBroadcast(MonthCalendarWidget.ACTION_PREVIOUS_MONTH, null));		
 		remoteViews.setViewVisibility(R.id.next_month_button, View.VISIBLE);
-		remoteViews.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.NEXT_MONTH", null));
+		remoteViews.setOnClickPendingIntent(R.id.next_month_button, getActionBroadcast(MonthCalendarWidget.ACTION_NEXT_MONTH, null));
 		
-		remoteViews.setOnClickPendingIntent(R.id.month_label, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-		remoteViews.setOnClickPendingIntent(R.id.short_month_label, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));	
-		remoteViews.setOnClickPendingIntent(R.id.year_label, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-		remoteViews.setOnClickPendingIntent(R.id.textViewCurrentDate, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
-		remoteViews.setOnClickPendingIntent(R.id.textViewCurrentWeekDay, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.RESET_MONTH", null));
+		remoteViews.setOnClickPendingIntent(R.id.month_label, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+		remoteViews.setOnClickPendingIntent(R.id.short_month_label, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));	
+		remoteViews.setOnClickPendingIntent(R.id.year_label, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+		remoteViews.setOnClickPendingIntent(R.id.textViewCurrentDate, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
+		remoteViews.setOnClickPendingIntent(R.id.textViewCurrentWeekDay, getActionBroadcast(MonthCalendarWidget.ACTION_RESET_MONTH, null));
 	
 		remoteViews.setViewVisibility( R.id.month_bar, View.VISIBLE);
-		remoteViews.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast("ru.bravovio.digital.monthcalendarwidget.action.ACTION_OPEN_PREFERENCE", null));
+		remoteViews.setOnClickPendingIntent(R.id.preferenceButton, getActionBroadcast(MonthCalendarWidget.ACTION_OPEN_PREFERENCE, null));
 		
 		// Without a manager the views are built but never pushed.
 		if(appWidgetManager!=null)
