@@ -178,10 +178,10 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 			_daysRow.addView(R.id.row_container, _headerCell);
 		}
 		for (int d:_week_days_order) {
-            RemoteViews _headerCell = new RemoteViews(_context.getPackageName(), d==7 || d== 1 ? getHeaderHoliCell() : getHeaderCell());
+            RemoteViews _headerCell = new RemoteViews(_context.getPackageName(), d == Calendar.SATURDAY || d == Calendar.SUNDAY ? getHeaderHoliCell() : getHeaderCell());
             _headerCell.setTextViewText(android.R.id.text1, week_days[d]);
             if(_is_override)
-				_headerCell.setTextColor(android.R.id.text1, d==7 || d== 1 ? getHolidayColor() : getDayColor());
+				_headerCell.setTextColor(android.R.id.text1, d == Calendar.SATURDAY || d == Calendar.SUNDAY ? getHolidayColor() : getDayColor());
             if(shortMonth)
             	_headerCell.setTextViewTextSize(android.R.id.text1, TypedValue.COMPLEX_UNIT_SP, 11);
             _daysRow.addView(R.id.row_container, _headerCell);

@@ -156,9 +156,9 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		// Index 0 is a placeholder so DAY_OF_WEEK values index directly. arrCalS lists the weekday
 		// constants in Monday-first order.
 		int[] arrCalE = {0, 7, 1, 2, 3, 4, 5, 6};
-		int[] arrCalS = {2, 3, 4, 5, 6, 7, 1};
+		int[] arrCalS = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
 		if (_is_first_sunday) {
-			int[] arrCal = {1, 2, 3, 4, 5, 6, 7};
+			int[] arrCal = {Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY};
 			arrCalE = new int[] {1, 2, 3, 4, 5, 6, 7, 0};
 			arrCalk = arrCal;
 		} else arrCalk = arrCalS;
@@ -208,7 +208,7 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 			}
 			
 			for (int w7: arrCalk) {
-				textPaint.setColor(w7 == 7 || w7 ==1 ? _holiweek_color : _week_color);
+				textPaint.setColor(w7 == Calendar.SATURDAY || w7 == Calendar.SUNDAY ? _holiweek_color : _week_color);
 				// Padding with two spaces keeps substring(0, 2) from throwing when a short weekday
 				// name has fewer than two characters.
 				canvas.drawText((strD[w7]+"  ").substring(0, 2), 0, 0, textPaint);
