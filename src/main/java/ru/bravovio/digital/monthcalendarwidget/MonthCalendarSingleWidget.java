@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
@@ -115,9 +114,6 @@ public class MonthCalendarSingleWidget extends AppWidgetProvider {
 	private void drawWidget(Context context, int widgetId) {
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		context.getResources();
-		appWidgetManager.getAppWidgetOptions(widgetId);					
-		PreferenceManager.getDefaultSharedPreferences(context);
 		Calendar calendar = Calendar.getInstance();
 		Date current = calendar.getTime();
 		

@@ -26,7 +26,7 @@ import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeInfo;
 import ru.bravovio.digital.monthcalendarwidget.helpers.WidgetThemeParams;
 
 public class WidgetPreferenceActivity extends Activity {
-    public static final java.lang.String A_DELIMITER = "ZZZ\u0401";// separator between selected calendar ids
+    public static final String A_DELIMITER = "ZZZ\u0401";// separator between selected calendar ids
     private int _app_widget_id = -1;
     private ThemeWidgetManager _theme_manager;
     private WidgetThemeInfo _wti;

@@ -144,7 +144,7 @@ public class GoogleCalendarService implements CalendarService {
             final int idIndex = cur.getColumnIndex(CalendarContract.Calendars._ID);
             do {
                 // A null name becomes "" and a null id becomes "-1".
-                list[j] = new CalendarInfo((String) (cur.getString(nameIndex) == null ? "" : cur.getString(nameIndex)), (String) (cur.getString(idIndex) == null ? "-1" : cur.getString(idIndex)));
+                list[j] = new CalendarInfo(cur.getString(nameIndex) == null ? "" : cur.getString(nameIndex), cur.getString(idIndex) == null ? "-1" : cur.getString(idIndex));
                 j++;
             }
             while (cur.moveToNext());

@@ -186,13 +186,11 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
                     long day = params[0];
                     Calendar dayCal = Calendar.getInstance();
                     dayCal.setTimeInMillis(day);
-                    Calendar now = Calendar.getInstance();
-                    now.setTimeInMillis(day);
                     Intent startEvent = new Intent(_context, CallbackActivity.class).setAction("new_event");
                     // Begin and end are both taken from the passed time, so the new event is
                     // offered with zero length.
                     startEvent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, dayCal.getTimeInMillis())
-                            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, now.getTimeInMillis())
+                            .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, dayCal.getTimeInMillis())
                             .putExtra(CalendarContract.Events.TITLE, "")
                             .putExtra(CalendarContract.Events.DESCRIPTION, "")
                             .putExtra(CalendarContract.Events.EVENT_LOCATION, "").putExtra("widget_id", _appWidgetId);
@@ -259,11 +257,6 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
 
         AppWidgetManager mgr = AppWidgetManager.getInstance(_context);
 
-        _context.getResources();
-        if (mgr != null) {
-            mgr.getAppWidgetOptions(_appWidgetId);
-        }
-
         RemoteViews rv = new RemoteViews(_context.getPackageName(), getMainLayout());
 
         Calendar cld = Calendar.getInstance();
@@ -283,9 +276,6 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
         rv.setInt(R.id.toggle_mode_button, "setImageResource", _show_agenda_mode ? R.drawable.icon_calendar : R.drawable.icon_agenda);
         rv.setViewVisibility(R.id.calendar, _show_agenda_mode ? View.GONE : View.VISIBLE);
         rv.setViewVisibility(R.id.agenda_layout, _show_agenda_mode ? View.VISIBLE : View.GONE);
-        if (_show_agenda_mode) {
-            boolean isToday = DateUtils.isToday(cld.getTimeInMillis());
-        }
         // This shows the actual current date, not the selected one.
         rv.setTextViewText(R.id.current_date_text, DateFormat.format("dd MMMM yyyy", new Date()));
         // "LLLL" is the standalone month name and "EE" the short weekday, both in the default
@@ -340,8 +330,6 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
             }
             for (int i = 0; i < 7; i++) {
                 boolean isCurrentMonth = today.get(Calendar.MONTH) == _thisMonth;
-                int year = today.get(Calendar.YEAR);
-                int thisYear = _thisYear;
                 boolean isToday = DateUtils.isToday(today.getTimeInMillis());
                 String dayCount = Integer.toString(today.get(Calendar.DAY_OF_MONTH));
 

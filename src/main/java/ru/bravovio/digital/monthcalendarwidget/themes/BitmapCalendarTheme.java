@@ -48,9 +48,6 @@ public abstract class BitmapCalendarTheme extends BaseCalendarTheme
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), getWidgetLayout());
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(_context);
 
-		_context.getResources();
-		if (appWidgetManager != null) appWidgetManager.getAppWidgetOptions(_appWidgetId);
-
 		// Calendar data is loaded before the image is built.
 		_cs.loadCalendarsCache(_context, _used_cals_array, _use_google);
 

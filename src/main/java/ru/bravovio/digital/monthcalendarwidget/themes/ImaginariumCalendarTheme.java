@@ -190,8 +190,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
         // The rotation after the day grid cancels it.
         c.rotate(-real_diff*(360f/14), center, hline);
 
-        DateFormatSymbols dfs = DateFormatSymbols.getInstance();
-        String name[] = dfs.getShortWeekdays();
+        String name[] = DateFormatSymbols.getInstance().getShortWeekdays();
 
         TextPaint tp = new TextPaint();
         tp.setAntiAlias(true);

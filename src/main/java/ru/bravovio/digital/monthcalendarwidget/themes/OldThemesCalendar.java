@@ -141,7 +141,6 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 		if (options != null) {
 			// Short label
 			int currentWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-			int currentHeigth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 			// At or below this width, the shorter labels and smaller font sizes are used. With no
 			// options bundle, the full form is kept.
 			if (currentWidth <= r.getInteger(R.integer.max_width_short_month_label_dp)) { shortMonth = true; }

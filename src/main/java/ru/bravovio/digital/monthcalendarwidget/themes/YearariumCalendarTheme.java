@@ -76,7 +76,6 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		int day = cals.get(Calendar.DAY_OF_YEAR);
 		int nowYear = cals.get(Calendar.YEAR);
 		int nowMonth = cals.get(Calendar.MONTH);
-		int selMonth = _thisMonth;
 		int selYear = _thisYear;
 		// Only the year is taken from the selection. getTime() forces the calendar to recompute
 		// before the month loop.
@@ -167,8 +166,7 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		int startI, dS;
 
 		// Рисуем все дни года
-		DateFormatSymbols w = DateFormatSymbols.getInstance();
-		String strD[] = w.getShortWeekdays();
+		String strD[] = DateFormatSymbols.getInstance().getShortWeekdays();
 		int orgColor;
 		
 		canvas.translate(28, 120);
