@@ -14,8 +14,8 @@ public class BoolWidgetParam extends WidgetParam {
     private boolean _value;
     private boolean _default_value;
 
-    public BoolWidgetParam(String name, int resourceId) {
-        super(name, resourceId);
+    public BoolWidgetParam(String key, int order) {
+        super(key, order);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class IntWidgetParam extends WidgetParam {
     private int _min = 0;
     private int _max = 100;
 
-    public IntWidgetParam(String name, int resourceId) {
-        super(name, resourceId);
+    public IntWidgetParam(String key, int order) {
+        super(key, order);
     }
 
-    public IntWidgetParam(String name, int min, int max, int resourceId) {
-        super(name, resourceId);
+    public IntWidgetParam(String key, int min, int max, int order) {
+        super(key, order);
         _min = min;
         _max = max;
     }

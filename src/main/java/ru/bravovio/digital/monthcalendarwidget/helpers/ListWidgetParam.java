@@ -9,8 +9,8 @@ import ru.bravovio.digital.monthcalendarwidget.WidgetPreferenceActivity;
 public class ListWidgetParam extends WidgetParam {
 
 	
-	public ListWidgetParam(String name, int resourceId) {
-		super(name, resourceId);
+	public ListWidgetParam(String key, int order) {
+		super(key, order);
 	}
 	/**
 	 * Empty until a value is set.

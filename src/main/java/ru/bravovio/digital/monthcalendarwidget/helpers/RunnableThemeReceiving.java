@@ -3,8 +3,8 @@ package ru.bravovio.digital.monthcalendarwidget.helpers;
 import android.content.Context;
 
 /**
- * Callback with the running theme name and events array; returns an int.
+ * Callback with the action's name and its params array; returns an int.
  */
 public interface RunnableThemeReceiving {
-    int run(Context context, int widget_id, CalendarService service, String running_theme, long[] events);
+    int run(Context context, int widget_id, CalendarService service, String action, long[] params);
 }

@@ -1,8 +1,8 @@
 package ru.bravovio.digital.monthcalendarwidget.helpers;
 
 /**
- * Callback taking a long array of events and returning an int.
+ * Callback taking an action's long array of params and returning an int.
  */
 public interface RunnableWithParams {
-    int run(long[] events);
+    int run(long[] params);
 }

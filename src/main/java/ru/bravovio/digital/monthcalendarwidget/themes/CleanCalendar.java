@@ -59,32 +59,32 @@ public class CleanCalendar extends OldThemesCalendar {
     }
 
     /**
-     * For the day-cell getters below, type 0 selects the "fd" layout variant and any other value
+     * For the day-cell getters below, column 0 selects the "fd" layout variant and any other value
      * selects the regular one.
      */
     @Override
-    protected int getCellDayLayout(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_day : R.layout.clean_cell_day;
+    protected int getCellDayLayout(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_day : R.layout.clean_cell_day;
     }
 
     @Override
-    protected int getCellDayThisMonthLayout(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_day_this_month : R.layout.clean_cell_day_this_month;
+    protected int getCellDayThisMonthLayout(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_day_this_month : R.layout.clean_cell_day_this_month;
     }
 
     @Override
-    protected int getCellHoliday(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_holyday : R.layout.clean_cell_holyday;
+    protected int getCellHoliday(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_holyday : R.layout.clean_cell_holyday;
     }
 
     @Override
-    protected int getCellHolidayThisMonth(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_holyday_this_month : R.layout.clean_cell_holyday_this_month;
+    protected int getCellHolidayThisMonth(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_holyday_this_month : R.layout.clean_cell_holyday_this_month;
     }
 
     @Override
-    protected int getCellTodayHoliLayout(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_today_holy : R.layout.clean_cell_today_holy;
+    protected int getCellTodayHoliLayout(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_today_holy : R.layout.clean_cell_today_holy;
     }
 
     /**
@@ -110,8 +110,8 @@ public class CleanCalendar extends OldThemesCalendar {
     }
 
     @Override
-    protected int getCellTodayLayout(int type) {
-        return type == 0 ? R.layout.clean_fd_cell_today : R.layout.clean_cell_today;
+    protected int getCellTodayLayout(int column) {
+        return column == 0 ? R.layout.clean_fd_cell_today : R.layout.clean_cell_today;
     }
 
     /**

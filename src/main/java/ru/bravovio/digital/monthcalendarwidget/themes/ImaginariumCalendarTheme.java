@@ -95,7 +95,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
 
     protected Bitmap getInternalBitmap(Bitmap main_circle, Bitmap inner_circle,
                                        Bitmap day_selector, Bitmap next_moth, Bitmap prev_moth, Bitmap pref_button,
-                                       boolean is_fix_dial, boolean is_show_aways, boolean mAmbient) {
+                                       boolean is_fix_dial, boolean show_watch, boolean show_seconds) {
         // center is half the 668 px width and is the horizontal rotation pivot. hline is the
         // vertical pivot and the baseline for the centre labels.
         float center = 334, hline = 328, radius;
@@ -242,7 +242,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
         ltp.setColor(Color.GRAY);
 
         // рисуем стрелки часов
-        if (is_show_aways) {
+        if (show_watch) {
             float second_hand = center-40.0f;
             float minute_hand = center-90.0f;
             float hour_hand = center-160.0f;
@@ -255,8 +255,8 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
             if (_watch_render == null) _watch_render = new DDWatchRender();
 
             // The flag is the inverse of the argument, so the second hand is drawn only when
-            // mAmbient is passed as true.
-            _watch_render.mAmbient = !mAmbient;
+            // show_seconds is true.
+            _watch_render.mAmbient = !show_seconds;
 
             _watch_render.drawArrows(c, center, hline, second_hand, minute_hand, hour_hand);
             c.restore();

@@ -118,36 +118,36 @@ public class ModernCalendar extends OldThemesCalendar {
 	}
 
 	/**
-	 * The transparency argument is ignored here and in the cell getters below; each returns the
+	 * The column argument is ignored here and in the cell getters below; each returns the
 	 * same layout whatever its value.
 	 */
 	@Override
-	protected int getCellTodayLayout(int _today_transparent) {
+	protected int getCellTodayLayout(int column) {
 		return R.layout.new_cell_today;
 	}
 
 	@Override
-	protected int getCellTodayHoliLayout(int _today_transparent) {
+	protected int getCellTodayHoliLayout(int column) {
 		return R.layout.new_cell_today_holy;
 	}
 
 	@Override
-	protected int getCellHolidayThisMonth(int _today_transparent) {
+	protected int getCellHolidayThisMonth(int column) {
 		return R.layout.new_cell_holyday_this_month;
 	}
 
 	@Override
-	protected int getCellHoliday(int _today_transparent) {
+	protected int getCellHoliday(int column) {
 		return R.layout.new_cell_holyday;
 	}
 
 	@Override
-	protected int getCellDayThisMonthLayout(int _today_transparent) {
+	protected int getCellDayThisMonthLayout(int column) {
 		return R.layout.new_cell_day_this_month;
 	}
 
 	@Override
-	protected int getCellDayLayout(int _today_transparent) {
+	protected int getCellDayLayout(int column) {
 		return R.layout.new_cell_day;
 	}
 

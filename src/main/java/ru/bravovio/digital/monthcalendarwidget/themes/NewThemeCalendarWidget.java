@@ -66,10 +66,10 @@ public class NewThemeCalendarWidget extends AgendaCalendarWidget {
 
     @Override
     protected void internalDraw(AppWidgetManager appWidgetManager, RemoteViews remoteViews,
-                                   Calendar dayform, Date today_date) {
+                                   Calendar cld, Date dateValue) {
         // The base draw runs first. RemoteViews applies actions in the order they were added, so
         // the colours set below override any the base class set on the same views.
-        super.internalDraw(appWidgetManager, remoteViews, dayform, today_date);
+        super.internalDraw(appWidgetManager, remoteViews, cld, dateValue);
         // Only the RGB channels of _back_color are kept. Its own alpha is replaced by the
         // transparency setting.
         remoteViews.setInt(R.id.calendar, "setBackgroundColor", Color.argb(_transparent,
@@ -93,11 +93,11 @@ public class NewThemeCalendarWidget extends AgendaCalendarWidget {
     protected int getHolidayColor() { return _holiday_day; }
 
     @Override
-    protected RemoteViews getWeekNumData(String formatted) {
-        RemoteViews row = super.getWeekNumData(formatted);
+    protected RemoteViews getWeekNumData(String number) {
+        RemoteViews cell = super.getWeekNumData(number);
         // The week-number colour is applied after the base class has built the cell.
-        row.setTextColor(android.R.id.text1, _week_day);
-        return row;
+        cell.setTextColor(android.R.id.text1, _week_day);
+        return cell;
     }
 
     @Override

@@ -44,17 +44,17 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 	protected int _other_holiday_color;
 	protected int _holiday_today_color;
 
-	protected abstract int getCellDayThisMonthLayout(int i);
+	protected abstract int getCellDayThisMonthLayout(int column);
 
-	protected abstract int getCellTodayLayout(int i);
+	protected abstract int getCellTodayLayout(int column);
 
-	protected abstract int getCellTodayHoliLayout(int i);
+	protected abstract int getCellTodayHoliLayout(int column);
 
-	protected abstract int getCellHolidayThisMonth(int i);
+	protected abstract int getCellHolidayThisMonth(int column);
 
-	protected abstract int getCellHoliday(int i);
+	protected abstract int getCellHoliday(int column);
 
-	protected abstract int getCellDayLayout(int i);
+	protected abstract int getCellDayLayout(int column);
 
 	protected abstract int getHeaderHoliCell();
 
