@@ -118,19 +118,19 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
             // Construct a remote views item based on the event item XML file,
             // and set the text based on the event.
 
-            EventData good = _events.get(_current_day).get(position);
+            EventData event = _events.get(_current_day).get(position);
             RemoteViews rv = new RemoteViews(_context.getPackageName(),
                     getAgendaItemLayout());
-            rv.setTextViewText(R.id.title_text,  good.getTitle());
-            rv.setTextViewText(R.id.time_text,  good.getTimeString());
-            setEventColor(good, rv);
+            rv.setTextViewText(R.id.title_text,  event.getTitle());
+            rv.setTextViewText(R.id.time_text,  event.getTimeString());
+            setEventColor(event, rv);
 
             // Fill-in intent carrying the id of the clicked event.
-            final Intent gIntent = new Intent();
+            final Intent fillInIntent = new Intent();
             // The "params" extra is a one-element array holding the event id. It is merged into
             // the click template of the list.
-            gIntent.putExtra("params", new long[]{good.getId()});
-            rv.setOnClickFillInIntent(R.id.agenda_layout, gIntent);
+            fillInIntent.putExtra("params", new long[]{event.getId()});
+            rv.setOnClickFillInIntent(R.id.agenda_layout, fillInIntent);
             return rv;
         } else if (!_events.containsKey(_current_day)){
             RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.agenda_no_items);
@@ -145,8 +145,8 @@ public class AgendaFactory implements RemoteViewsService.RemoteViewsFactory {
     /**
      * Hooks that GlassAgendaFactory overrides to change the row look.
      */
-    protected void setEventColor(EventData good, RemoteViews rv){
-        rv.setInt(R.id.event_color, "setBackgroundColor", good.getEventColor());
+    protected void setEventColor(EventData event, RemoteViews rv){
+        rv.setInt(R.id.event_color, "setBackgroundColor", event.getEventColor());
     }
 
     protected int getNoItemsColor(){

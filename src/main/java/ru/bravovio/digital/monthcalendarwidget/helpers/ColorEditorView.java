@@ -42,10 +42,10 @@ public class ColorEditorView extends LinearLayout {
 	private void init(Context context) {
 		// With a root given, inflate attaches the layout to this view and returns it. Lookups then
 		// search this view's own children. Each bar runs 0..255, one per channel.
-		final View inflate = inflate(context, R.layout.seek_bar_color, this);
-		((SeekBar) inflate.findViewById(R.id.seekBarR)).setMax(255);
-		((SeekBar) inflate.findViewById(R.id.seekBarG)).setMax(255);
-		((SeekBar) inflate.findViewById(R.id.seekBarB)).setMax(255);
+		final View root = inflate(context, R.layout.seek_bar_color, this);
+		((SeekBar) root.findViewById(R.id.seekBarR)).setMax(255);
+		((SeekBar) root.findViewById(R.id.seekBarG)).setMax(255);
+		((SeekBar) root.findViewById(R.id.seekBarB)).setMax(255);
 
 		// One listener is shared by all three bars. The preview updates on every progress change,
 		// including ones from setColorValue. The outside listener fires only when a drag ends.
@@ -61,7 +61,7 @@ public class ColorEditorView extends LinearLayout {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				inflate.findViewById(R.id.colorValueButton).setBackgroundColor(getColorValue());
+				root.findViewById(R.id.colorValueButton).setBackgroundColor(getColorValue());
 				// The analytics event is sent only for user moves, not for programmatic
 				// setProgress.
 				if (fromUser)
@@ -69,11 +69,11 @@ public class ColorEditorView extends LinearLayout {
 			}
 		};
 
-		((SeekBar) inflate.findViewById(R.id.seekBarR))
+		((SeekBar) root.findViewById(R.id.seekBarR))
 				.setOnSeekBarChangeListener(seekbarListener);
-		((SeekBar) inflate.findViewById(R.id.seekBarG))
+		((SeekBar) root.findViewById(R.id.seekBarG))
 				.setOnSeekBarChangeListener(seekbarListener);
-		((SeekBar) inflate.findViewById(R.id.seekBarB))
+		((SeekBar) root.findViewById(R.id.seekBarB))
 				.setOnSeekBarChangeListener(seekbarListener);
 
 	}

@@ -23,10 +23,10 @@ public class GlassAgendaFactory extends AgendaFactory {
         return super.getNoItemsColor();
     }
     @Override
-    protected void setEventColor(EventData good, RemoteViews rv){
+    protected void setEventColor(EventData event, RemoteViews rv){
         // Tints instead of filling the background. The glass layout's event_color view must
         // support setColorFilter(int), as ImageView does.
-        rv.setInt(R.id.event_color, "setColorFilter", good.getEventColor());
+        rv.setInt(R.id.event_color, "setColorFilter", event.getEventColor());
     }
 
     @Override

@@ -237,14 +237,14 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
 
         view.setRemoteAdapter(R.id.events_listView, intent);
 
-        Intent toastIntent = new Intent(_context, MonthCalendarWidget.class);
-        toastIntent.setAction(ACTION_EVENT_CLICK);
-        toastIntent.putExtra("widget_id", _appWidgetId);
+        Intent clickIntent = new Intent(_context, MonthCalendarWidget.class);
+        clickIntent.setAction(ACTION_EVENT_CLICK);
+        clickIntent.putExtra("widget_id", _appWidgetId);
         // List items supply fill-in intents that merge into this template. As in
         // getActionBroadcast, the data URI keeps each widget's template apart.
-        toastIntent.setData(Uri.parse("data://" + ACTION_EVENT_CLICK + "/" + _appWidgetId));
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(_context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setPendingIntentTemplate(R.id.events_listView, toastPendingIntent);
+        clickIntent.setData(Uri.parse("data://" + ACTION_EVENT_CLICK + "/" + _appWidgetId));
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(_context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setPendingIntentTemplate(R.id.events_listView, clickPendingIntent);
     }
 
     protected Intent getAgendaAdapterIntent() {
@@ -304,17 +304,17 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
 
         // The short-weekday array is indexed by the Calendar day constants (1..7), so d from
         // _week_days_order can index it directly.
-        String[] nn = DateFormatSymbols.getInstance().getShortWeekdays();
+        String[] shortWeekdays = DateFormatSymbols.getInstance().getShortWeekdays();
 
 
         if (_show_week_num) {
             firstRow.addView(R.id.row_container, getWeekNumData(_context.getString(R.string.short_week_name)));
         }
-        Calendar today = getStartedCalendar();
+        Calendar cellDay = getStartedCalendar();
 
         for (int d : _week_days_order) {
             RemoteViews cell = new RemoteViews(_context.getPackageName(), R.layout.agenda_week_cell);
-            cell.setTextViewText(android.R.id.text1, nn[d].toUpperCase());
+            cell.setTextViewText(android.R.id.text1, shortWeekdays[d].toUpperCase());
             cell.setTextColor(android.R.id.text1, d != Calendar.SATURDAY && d != Calendar.SUNDAY ? getDayColor() : getHolidayColor());
             firstRow.addView(R.id.row_container, cell);
         }
@@ -326,20 +326,20 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
         for (int week = 0; week < 6; week++) {
             RemoteViews row = new RemoteViews(_context.getPackageName(), R.layout.agenda_calendar_row);
             if (_show_week_num) {
-                row.addView(R.id.row_container, getWeekNumData(today.get(Calendar.WEEK_OF_YEAR) + ""));
+                row.addView(R.id.row_container, getWeekNumData(cellDay.get(Calendar.WEEK_OF_YEAR) + ""));
             }
             for (int i = 0; i < 7; i++) {
-                boolean isCurrentMonth = today.get(Calendar.MONTH) == _thisMonth;
-                boolean isToday = DateUtils.isToday(today.getTimeInMillis());
-                String dayCount = Integer.toString(today.get(Calendar.DAY_OF_MONTH));
+                boolean isCurrentMonth = cellDay.get(Calendar.MONTH) == _thisMonth;
+                boolean isToday = DateUtils.isToday(cellDay.getTimeInMillis());
+                String dayCount = Integer.toString(cellDay.get(Calendar.DAY_OF_MONTH));
 
                 RemoteViews cell = new RemoteViews(_context.getPackageName(), getCalendarCell());
 
                 cell.setTextViewText(R.id.day_text, dayCount);
                 // Days outside _thisMonth always use the other-day color, even if they are
                 // holidays.
-                cell.setTextColor(R.id.day_text, isCurrentMonth ? (_show_holidays && _cs.isHolyDay(today, _show_off) ? getHolidayColor() : getDayColor()) : getOtherDayColor());
-                EventData[] events = _cs.dayEvents(today, _context, _used_cals_array);
+                cell.setTextColor(R.id.day_text, isCurrentMonth ? (_show_holidays && _cs.isHolyDay(cellDay, _show_off) ? getHolidayColor() : getDayColor()) : getOtherDayColor());
+                EventData[] events = _cs.dayEvents(cellDay, _context, _used_cals_array);
                 // More than six events shows the plus marker, because there are only six icon
                 // slots.
                 if (events.length > 6) {
@@ -360,19 +360,19 @@ public class AgendaCalendarWidget extends BaseCalendarTheme {
                 // This runs after setToday, so a highlighted text color is applied on top of
                 // today's background; it only overrides day_text.
                 if (_highlight_day) {
-                    highLightTheDay(cell, events, today);
+                    highLightTheDay(cell, events, cellDay);
                 }
                 // The array order month, year, day must stay in step with the NAVIGATE_TO_DAY
                 // handler.
-                cell.setOnClickPendingIntent(R.id.cell_frame, getActionBroadcast(NAVIGATE_TO_DAY, new long[]{today.get(Calendar.MONTH), today.get(Calendar.YEAR), today.get(Calendar.DAY_OF_MONTH)}));
+                cell.setOnClickPendingIntent(R.id.cell_frame, getActionBroadcast(NAVIGATE_TO_DAY, new long[]{cellDay.get(Calendar.MONTH), cellDay.get(Calendar.YEAR), cellDay.get(Calendar.DAY_OF_MONTH)}));
                 row.addView(R.id.row_container, cell);
-                today.add(Calendar.DAY_OF_MONTH, 1);
+                cellDay.add(Calendar.DAY_OF_MONTH, 1);
             }
             rv.addView(R.id.calendar, row);
         }
     }
 
-    protected void highLightTheDay(RemoteViews cell, EventData[] events, Calendar today) {
+    protected void highLightTheDay(RemoteViews cell, EventData[] events, Calendar cellDay) {
         if (events.length > 0)
             cell.setTextColor(R.id.day_text, _highlight_day_color);
     }

@@ -202,18 +202,18 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 			for (int i1=0; i1<7; ++i1) {
 				boolean is_last = i==5 && i1==6;
 				boolean today_flag = false;
-				boolean next_color;
+				boolean this_month;
 				// Default is the other-month style, overridden by this-month, then by today. A
 				// holiday overrides all of these with its own variant.
 				int color = getOtherDayColor();
-				next_color = cur_time.get(Calendar.MONTH) == _thisMonth;
+				this_month = cur_time.get(Calendar.MONTH) == _thisMonth;
 				today_flag = DateUtils.isToday(cur_time.getTimeInMillis());
 				int layout = getCellDayLayout(i1);
 				if(today_flag) {
 					layout = getCellTodayLayout(i1);
 					color = getTodayColor();
 				}else
-					if(next_color) {
+					if(this_month) {
 						layout = getCellDayThisMonthLayout(i1);
 						color = getDayColor();
 					}
@@ -222,7 +222,7 @@ public abstract class OldThemesCalendar extends BaseCalendarTheme {
 						layout = getCellTodayHoliLayout(i1);
 						color = getHoliTodayColor();
 					}else 
-						if(next_color) {
+						if(this_month) {
 							layout = getCellHolidayThisMonth(i1);
 							color = getHolidayColor();
 						}else {

@@ -73,7 +73,7 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 				bitmapIndDown = BitmapFactory.decodeResource(_context.getResources(), R.drawable.arrow_down);
 
 		Calendar cals = Calendar.getInstance();
-		int day = cals.get(Calendar.DAY_OF_YEAR);
+		int nowDay = cals.get(Calendar.DAY_OF_YEAR);
 		int nowYear = cals.get(Calendar.YEAR);
 		int nowMonth = cals.get(Calendar.MONTH);
 		int selYear = _thisYear;
@@ -82,15 +82,14 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		cals.set(Calendar.YEAR, selYear);
 		cals.getTime();
 
-		// y - number of month columns
-		int iW = 750, iH = 658, y;
+		int iW = 750, iH = 658, columns;
 
 		// Landscape lays out 4 columns by 3 rows of months; portrait uses 3 by 4 and swaps the
 		// bitmap size.
 		if (_is_landscape) {
-			y = 4;
+			columns = 4;
 		} else {
-			y = 3;
+			columns = 3;
 			iW = 658;
 			iH = 750;
 		}
@@ -151,22 +150,22 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 		dateFormat = new SimpleDateFormat("EEEE");
 		canvas.drawText(dateFormat.format(thisDate), tmx, iH/6+100, textPaint);
 
-		int[] arrCalk;
-		// Index 0 is a placeholder so DAY_OF_WEEK values index directly. arrCalS lists the weekday
-		// constants in Monday-first order.
-		int[] arrCalE = {0, 7, 1, 2, 3, 4, 5, 6};
-		int[] arrCalS = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+		int[] weekDaysOrder;
+		// Index 0 is a placeholder so DAY_OF_WEEK values index directly. mondayFirstDays lists the
+		// weekday constants in Monday-first order.
+		int[] weekDayPositions = {0, 7, 1, 2, 3, 4, 5, 6};
+		int[] mondayFirstDays = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
 		if (_is_first_sunday) {
-			int[] arrCal = {Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY};
-			arrCalE = new int[] {1, 2, 3, 4, 5, 6, 7, 0};
-			arrCalk = arrCal;
-		} else arrCalk = arrCalS;
+			int[] sundayFirstDays = {Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY};
+			weekDayPositions = new int[] {1, 2, 3, 4, 5, 6, 7, 0};
+			weekDaysOrder = sundayFirstDays;
+		} else weekDaysOrder = mondayFirstDays;
 		
 
 		int startI, dS;
 
 		// Рисуем все дни года
-		String strD[] = DateFormatSymbols.getInstance().getShortWeekdays();
+		String shortWeekdays[] = DateFormatSymbols.getInstance().getShortWeekdays();
 		int orgColor;
 		
 		canvas.translate(28, 120);
@@ -178,8 +177,8 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
             int day0 = cals.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). dS is the negative offset back to the
             // first grid column. For a month starting on Wednesday (4), Sunday-first gives 1-4 =
-            // -3. Monday-first maps through arrCalE, so Sunday becomes 7 and gives 1-7 = -6.
-            dS = _is_first_sunday ? 1 - day0 : 1 - arrCalE[day0];
+            // -3. Monday-first maps through weekDayPositions, so Sunday becomes 7 and gives 1-7 = -6.
+            dS = _is_first_sunday ? 1 - day0 : 1 - weekDayPositions[day0];
 			orgColor = _month_color;
 			
 			textPaint.setColor(orgColor);
@@ -202,21 +201,21 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 			if (_show_week_num) {
 				textPaint.setColor(_weeknum_color);
 				canvas.drawText(_context.getString(R.string.short_week_name), -2, 0, textPaint);
-				canvas.translate((iW - 140 - 16) / y / 7, 0);
+				canvas.translate((iW - 140 - 16) / columns / 7, 0);
 			}
 			
-			for (int w7: arrCalk) {
-				textPaint.setColor(w7 == Calendar.SATURDAY || w7 == Calendar.SUNDAY ? _holiweek_color : _week_color);
+			for (int weekDay: weekDaysOrder) {
+				textPaint.setColor(weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY ? _holiweek_color : _week_color);
 				// Padding with two spaces keeps substring(0, 2) from throwing when a short weekday
 				// name has fewer than two characters.
-				canvas.drawText((strD[w7]+"  ").substring(0, 2), 0, 0, textPaint);
-				canvas.translate((iW - 140 - 16) / y / 7, 0);
+				canvas.drawText((shortWeekdays[weekDay]+"  ").substring(0, 2), 0, 0, textPaint);
+				canvas.translate((iW - 140 - 16) / columns / 7, 0);
 			}
 			canvas.restore();
 			
 			textPaint.setColor(_line_color);
 			int holW = iW - 140;
-			canvas.drawLine(0, 22, holW / y + (_show_week_num ? (holW - 16) / y / 7 : 0), 22, textPaint);
+			canvas.drawLine(0, 22, holW / columns + (_show_week_num ? (holW - 16) / columns / 7 : 0), 22, textPaint);
 
 			cals.add(Calendar.DAY_OF_MONTH, dS);
 			// Six rows of seven cells (42 days) always cover a month, since the longest case is 31
@@ -227,16 +226,16 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 					canvas.drawText(cals.get(Calendar.WEEK_OF_YEAR) + "", 18, i * 18 + 36, textPaint);
 					// Day cells shift right by one column to make room for the week number. The
 					// shift is undone after each row.
-					canvas.translate((holW - 16) / y / 7, 0);
+					canvas.translate((holW - 16) / columns / 7, 0);
 				}
 				for (int j = 0; j < 7; j++) {
 					// Grid cells outside month k get the off-day colours. The January grid may
 					// begin in the previous year, so week numbers there can belong to that year.
-					boolean is_m = (cals.get(Calendar.MONTH) == k);
-					boolean is_now = (cals.get(Calendar.YEAR) == nowYear) && is_m && cals.get(Calendar.DAY_OF_YEAR) == day;
+					boolean is_this_month = (cals.get(Calendar.MONTH) == k);
+					boolean is_now = (cals.get(Calendar.YEAR) == nowYear) && is_this_month && cals.get(Calendar.DAY_OF_YEAR) == nowDay;
 					// Cell width is integer-divided. In landscape, (610-16)/4/7 = 21 px; in
 					// portrait, (518-16)/3/7 = 23 px.
-					startI = j * ((holW - 16) / y / 7);
+					startI = j * ((holW - 16) / columns / 7);
 					float startIW = startI + 34 - 4;
 					int textY = i * 18 + 36;
 					float yf = textY + 5;
@@ -258,10 +257,10 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 						canvas.drawPath(path, paint);
 					}
 
-					orgColor = is_now ? _today_fore_color : is_m ? _day_color : _off_day_color;
+					orgColor = is_now ? _today_fore_color : is_this_month ? _day_color : _off_day_color;
 
                     boolean isHolyday = _show_holidays && _cs.isHolyDay(cals, _show_off);
-                    if (isHolyday) orgColor = is_now ? _today_holi_fore_color : is_m ? _holiday_color : _off_holiday_color;
+                    if (isHolyday) orgColor = is_now ? _today_holi_fore_color : is_this_month ? _holiday_color : _off_holiday_color;
 					
 					textPaint.setColor(orgColor );
 					canvas.drawText(Integer.toString(cals.get(Calendar.DAY_OF_MONTH)),
@@ -270,18 +269,18 @@ public class YearariumCalendarTheme extends BitmapCalendarTheme {
 					cals.add(Calendar.DAY_OF_MONTH, 1);
 				}
 				if (_show_week_num)
-					canvas.translate(-(holW - 16) / y / 7, 0);
+					canvas.translate(-(holW - 16) / columns / 7, 0);
 			}
-			if ((k +1)%y==0)
+			if ((k +1)%columns==0)
 				{
 				// After the last column of a row, move down one block height and back to the first
-				// column. In landscape (y=4) that is down (658-120)/3 = 179 and left 722/4*3 =
+				// column. In landscape (columns=4) that is down (658-120)/3 = 179 and left 722/4*3 =
 				// 540.
-				canvas.translate(0, (iH - 120) / (12 / y));
-				canvas.translate(-((iW - 28) / y * (y - 1)), 0);
+				canvas.translate(0, (iH - 120) / (12 / columns));
+				canvas.translate(-((iW - 28) / columns * (columns - 1)), 0);
 				} 
 			else
-				canvas.translate((iW - 28) / y, 0);
+				canvas.translate((iW - 28) / columns, 0);
 		}
 
 		if (_is_override) {
