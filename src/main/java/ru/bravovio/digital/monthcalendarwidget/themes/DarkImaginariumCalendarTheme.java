@@ -92,13 +92,13 @@ public class DarkImaginariumCalendarTheme extends ImaginariumCalendarTheme
 		{
 			_day_selector = BitmapFactory.decodeResource(_context.getResources(), R.drawable.day_selector);
 		}
-		if (_next_moth == null || _next_moth.isRecycled())
+		if (_next_month == null || _next_month.isRecycled())
 		{
-			_next_moth = BitmapFactory.decodeResource(_context.getResources(), R.drawable.dark_next_month);
+			_next_month = BitmapFactory.decodeResource(_context.getResources(), R.drawable.dark_next_month);
 		}
-		if (_prev_moth == null || _prev_moth.isRecycled())
+		if (_prev_month == null || _prev_month.isRecycled())
 		{
-			_prev_moth = BitmapFactory.decodeResource(_context.getResources(), R.drawable.dark_prev_month);
+			_prev_month = BitmapFactory.decodeResource(_context.getResources(), R.drawable.dark_prev_month);
 		}
 		if (_pref_button == null || _pref_button.isRecycled())
 		{
@@ -111,7 +111,7 @@ public class DarkImaginariumCalendarTheme extends ImaginariumCalendarTheme
 	{
 		// Bitmaps must be loaded before they are passed to getInternalBitmap.
 		LoadBitmaps();
-		return getInternalBitmap(_main_circle, _inner_circle, _day_selector, _next_moth, _prev_moth, _pref_button, _is_rotator, _show_watch, _show_seconds);
+		return getInternalBitmap(_main_circle, _inner_circle, _day_selector, _next_month, _prev_month, _pref_button, _is_rotator, _show_watch, _show_seconds);
 
 	}
 

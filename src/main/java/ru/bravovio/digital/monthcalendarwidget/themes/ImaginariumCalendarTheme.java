@@ -32,8 +32,8 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
     protected Bitmap _main_circle;
     protected Bitmap _inner_circle;
     protected Bitmap _day_selector;
-    protected Bitmap _next_moth;
-    protected Bitmap _prev_moth;
+    protected Bitmap _next_month;
+    protected Bitmap _prev_month;
     protected Bitmap _pref_button;
 
     @Override
@@ -68,13 +68,13 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
                     R.drawable.day_selector);
         }
 
-        if ((_next_moth==null)||(_next_moth.isRecycled())) {
-            _next_moth = BitmapFactory.decodeResource(_context.getResources(),
+        if ((_next_month==null)||(_next_month.isRecycled())) {
+            _next_month = BitmapFactory.decodeResource(_context.getResources(),
                     R.drawable.next_month);
         }
 
-        if ((_prev_moth==null)||(_prev_moth.isRecycled())) {
-            _prev_moth = BitmapFactory.decodeResource(_context.getResources(),
+        if ((_prev_month==null)||(_prev_month.isRecycled())) {
+            _prev_month = BitmapFactory.decodeResource(_context.getResources(),
                     R.drawable.prev_month);
         }
 
@@ -88,13 +88,13 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
     @Override
     protected Bitmap getWidgetImage() {
         LoadBitmaps();
-        return getInternalBitmap(_main_circle, _inner_circle, _day_selector, _next_moth, _prev_moth, _pref_button, false, false, false);
+        return getInternalBitmap(_main_circle, _inner_circle, _day_selector, _next_month, _prev_month, _pref_button, false, false, false);
     }
 
     DDWatchRender _watch_render;
 
     protected Bitmap getInternalBitmap(Bitmap main_circle, Bitmap inner_circle,
-                                       Bitmap day_selector, Bitmap next_moth, Bitmap prev_moth, Bitmap pref_button,
+                                       Bitmap day_selector, Bitmap next_month, Bitmap prev_month, Bitmap pref_button,
                                        boolean is_fix_dial, boolean show_watch, boolean show_seconds) {
         // center is half the 668 px width and is the horizontal rotation pivot. hline is the
         // vertical pivot and the baseline for the centre labels.
@@ -341,8 +341,8 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
         // tp still has the stroke width 3 set in the weekday loop.
         c.drawLine(center-72, hline-5, center+72, hline-5, tp);
 
-        c.drawBitmap(prev_moth, center-next_moth.getWidth()/2, hline-50-43, p);
-        c.drawBitmap(next_moth, center-next_moth.getWidth()/2, hline+50+23, p);
+        c.drawBitmap(prev_month, center-next_month.getWidth()/2, hline-50-43, p);
+        c.drawBitmap(next_month, center-next_month.getWidth()/2, hline+50+23, p);
 
         c.drawBitmap(pref_button, 590, 22, p);
 
