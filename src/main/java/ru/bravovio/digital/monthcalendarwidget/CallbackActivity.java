@@ -15,7 +15,7 @@ import ru.bravovio.digital.monthcalendarwidget.themes.AgendaCalendarWidget;
  */
 public class CallbackActivity extends Activity {
 	
-	private static final int NEW_EVENT_RESULT_CODE = 983215426 ; 
+	private static final int CALENDAR_REQUEST_CODE = 983215426 ; 
 	private int _app_widget_id; 
 	
 	@Override
@@ -48,7 +48,7 @@ public class CallbackActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
 			      
-				startActivityForResult(intent, NEW_EVENT_RESULT_CODE);			
+				startActivityForResult(intent, CALENDAR_REQUEST_CODE);			
 			} else if (getIntent().getAction().equals("new_event")) {
 				Intent intent = new Intent(android.content.Intent.ACTION_INSERT )    
 			              .setData(CalendarContract.Events.CONTENT_URI)    
@@ -58,7 +58,7 @@ public class CallbackActivity extends Activity {
 			              .putExtra(CalendarContract.Events.DESCRIPTION, "")    
 			              .putExtra(CalendarContract.Events.EVENT_LOCATION, "");    
 			                        
-				startActivityForResult(intent, NEW_EVENT_RESULT_CODE);
+				startActivityForResult(intent, CALENDAR_REQUEST_CODE);
 			}
 		}
 	}	
@@ -67,7 +67,7 @@ public class CallbackActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both launches share this request code, so returning from either screen refreshes the
         // widget whatever resultCode is.
-        if (requestCode == NEW_EVENT_RESULT_CODE) {  
+        if (requestCode == CALENDAR_REQUEST_CODE) {  
         	// MonthCalendarWidget ignores broadcasts without "widget_id", so the extra must stay
         	// on this intent.
         	sendBroadcast(new Intent(getApplicationContext(), MonthCalendarWidget.class).setAction(AgendaCalendarWidget.ACTION_REFRESH_EVENTS).putExtra("widget_id", _app_widget_id));

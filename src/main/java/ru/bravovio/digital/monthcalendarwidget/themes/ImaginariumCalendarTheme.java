@@ -156,9 +156,9 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
 
         // When the first cell lies in late December and today is in January, its day-of-year
         // exceeds today's. Subtracting that year's length makes it negative.
-        int a = startCal.get(Calendar.DAY_OF_YEAR);
-        if (a>now_day) {
-            a = a - ( (startCal.isLeapYear(startCal.get(Calendar.YEAR))) ? 366 : 365 );
+        int first_cell_day = startCal.get(Calendar.DAY_OF_YEAR);
+        if (first_cell_day>now_day) {
+            first_cell_day = first_cell_day - ( (startCal.isLeapYear(startCal.get(Calendar.YEAR))) ? 366 : 365 );
         }
 
         // diff counts days from the first cell to the cell to highlight: today when the current
@@ -166,7 +166,7 @@ public class ImaginariumCalendarTheme extends BitmapCalendarTheme {
         // the 20th, diff = 22.
         int diff = 0;
         if (now_month == show_month && now_year == show_year) {
-            diff = now_day - a;
+            diff = now_day - first_cell_day;
         } else {
             diff = -days;
         }
